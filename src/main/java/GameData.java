@@ -112,7 +112,7 @@ public final class GameData {
         slots = new short[4][3];
         expProgress = 0;
         totalExp = 2040;
-        ((Inventory) hero).health = 30000;
+        ((Inventory) hero).hp = 30000;
         energy = 30000;
 
         for (i = 0; i < slots.length; i = (byte) (i + 1)) {
@@ -128,7 +128,7 @@ public final class GameData {
             playerLevel = ds.readShort();
             coins = ds.readInt();
             gold = 1;
-            if (Popup.data[6] < 0) {
+            if (Popup.unlockState[6] < 0) {
                 gold = 9999;
             }
 
@@ -191,11 +191,11 @@ public final class GameData {
 
         playerLevel += addLevel;
         hero.applyStats();
-        ((Inventory) hero).health = hero.costOf((byte) 3);
+        ((Inventory) hero).hp = hero.costOf((byte) 3);
         addEnergy(maxEnergy);
         if (addLevel > 0) {
             Dispatcher.getInstance().dispatch(hero, 3);
-            GameWorld.getInstance().enqueueMessage(new short[]{3});
+            GameWorld.getInstance().addMessage(new short[]{3});
 
         } else if (addLevel < 0) {
             expProgress = (byte) 0;
@@ -337,10 +337,10 @@ public final class GameData {
         }
         if (index == 5) {
             Popup.getInstance();
-            byte[] data = Popup.data;
+            byte[] data = Popup.unlockState;
             Popup.getInstance();
             if (data[6] >= 0) {
-                if (Popup.isOpen()) {
+                if (Popup.getInstance().isShowing()) {
                     Popup.getInstance().show(Popup.messageId, 2);
                 }
                 return;
@@ -357,8 +357,8 @@ public final class GameData {
                                 stageItems[index][1],
                                 1)) {
 
-                            if (GameTables.table[3][stageItems[index][1]][6] == 8) {
-                                hero.addReward((int) GameTables.table[3][stageItems[index][1]][7]);
+                            if (GameTables.itemTable[3][stageItems[index][1]][6] == 8) {
+                                hero.addReward((int) GameTables.itemTable[3][stageItems[index][1]][7]);
 
                                 getInstance().consumeItem(3, stageItems[index][1], 1);
                                 Dispatcher.getInstance().dispatch(hero, 4);
@@ -384,7 +384,7 @@ public final class GameData {
                         return;
                     case 8: {
                         if (busy) {
-                            GameWorld.getInstance().enqueueMessage(new short[]{7});
+                            GameWorld.getInstance().addMessage(new short[]{7});
                             return;
                         }
 
@@ -420,7 +420,7 @@ public final class GameData {
 
                         }
                        
-                        GameWorld.getInstance().enqueueMessage(new short[]{0});
+                        GameWorld.getInstance().addMessage(new short[]{0});
                         return;
                     }
                 }
@@ -429,7 +429,7 @@ public final class GameData {
             } else {
                 switch (stageItems[index][0]) {
                     case 8:
-                        GameWorld.getInstance().enqueueMessage(new short[]{1});
+                        GameWorld.getInstance().addMessage(new short[]{1});
                         break;
                     default:
                         break;
@@ -442,23 +442,23 @@ public final class GameData {
         if (type == 3 && id == 8) {
             itemCounts[4]--;
         } else {
-            if (GameTables.table[type][id][6] < 20) {
-                for (int i = 0; i < GameTables.table[type][id][5]; i++) {
-                    switch ((short) GameTables.table[type][id][6 + (i << 1)]) {
+            if (GameTables.itemTable[type][id][6] < 20) {
+                for (int i = 0; i < GameTables.itemTable[type][id][5]; i++) {
+                    switch ((short) GameTables.itemTable[type][id][6 + (i << 1)]) {
                         case 8:
-                            hero.addReward((int) GameTables.table[type][id][7 + (i << 1)]);
+                            hero.addReward((int) GameTables.itemTable[type][id][7 + (i << 1)]);
                             break;
                         default:
-                            hero.addBonus((int) GameTables.table[type][id][6 + (i << 1)], (int) GameTables.table[type][id][7 + (i << 1)]);
+                            hero.addBonus((int) GameTables.itemTable[type][id][6 + (i << 1)], (int) GameTables.itemTable[type][id][7 + (i << 1)]);
 
 
                             break;
                     }
                 }
             } else {
-                switch (GameTables.table[type][id][6]) {
+                switch (GameTables.itemTable[type][id][6]) {
                     case 20:
-                        hero.heal((int) GameTables.table[type][id][7]);
+                        hero.heal((int) GameTables.itemTable[type][id][7]);
                         break;
                     case 21:
 
@@ -479,10 +479,10 @@ public final class GameData {
                         flags[0] = 1;
                         break;
                     case 28:
-                        GameData.getInstance().addGold((int) GameTables.table[type][id][7]);
+                        GameData.getInstance().addGold((int) GameTables.itemTable[type][id][7]);
                         break;
                     case 29:
-                        GameData.addEnergy(GameTables.table[type][id][7]);
+                        GameData.addEnergy(GameTables.itemTable[type][id][7]);
                         break;
                 }
             }
@@ -653,7 +653,7 @@ public final class GameData {
 
         if (cooldown <= 0) {
 
-            if (( (Inventory) hero).health < hero.costOf((byte) 3) * 3 / 10) {
+            if (( (Inventory) hero).hp < hero.costOf((byte) 3) * 3 / 10) {
                 short foundId = -1;
                 int bestPrice = 300000;
 
@@ -664,11 +664,11 @@ public final class GameData {
                     }
 
                     if (bag[1][i][0] == 3
-                            && ((int) GameTables.table[3][bag[1][i][1]][6]) == 8
-                            && ((int) GameTables.table[bag[1][i][0]][bag[1][i][1]][4]) == 0
-                            && GameTables.table[bag[1][i][0]][bag[1][i][1]][7] < bestPrice) {
+                            && ((int) GameTables.itemTable[3][bag[1][i][1]][6]) == 8
+                            && ((int) GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][4]) == 0
+                            && GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][7] < bestPrice) {
 
-                        bestPrice = GameTables.table[bag[1][i][0]][bag[1][i][1]][7];
+                        bestPrice = GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][7];
                         foundId = bag[1][i][1];
 
                     }
@@ -681,10 +681,10 @@ public final class GameData {
 
                     Dispatcher.getInstance().dispatch(hero, 4);
 
-                    GameWorld.getInstance().enqueueMessage(new short[]{2});
+                    GameWorld.getInstance().addMessage(new short[]{2});
                     alertShown = true;
                 } else if (alertShown) {
-                    GameWorld.getInstance().enqueueMessage(new short[]{6});
+                    GameWorld.getInstance().addMessage(new short[]{6});
                     alertShown = false;
                 }
             }
@@ -764,7 +764,7 @@ public final class GameData {
             animator.play((byte) 0);
             hero.skill = hero.computeSkill(3);
             pendingLoad = false;
-            GameWorld.showOverlay = false;
+            GameWorld.showMessageBar = false;
             skipNextUpdate = false;
             BattleUI.getInstance().close();
         }
@@ -805,7 +805,7 @@ public final class GameData {
             return;
         }
 
-        if (hero.statusGrid[1][0] > 0) {
+        if (hero.stats[1][0] > 0) {
             return;
         }
 
@@ -847,7 +847,7 @@ public final class GameData {
 
                     hero.setDirection((byte) 0);
 
-                    byte skill = hero.computeSkill(1);
+                    int skill = hero.computeSkill(1);
 
                     hero.setSpeed(skill);
                     hero.commitMove();
@@ -855,7 +855,7 @@ public final class GameData {
 
                     hero.setDirection((byte) 1);
 
-                    byte skill = hero.computeSkill(1);
+                    int skill = hero.computeSkill(1);
 
                     hero.setSpeed(skill);
                     hero.commitMove();
@@ -863,7 +863,7 @@ public final class GameData {
 
                     hero.setDirection((byte) 2);
 
-                    byte skill = hero.computeSkill(1);
+                    int skill = hero.computeSkill(1);
 
                     hero.setSpeed(skill);
                     hero.commitMove();
@@ -871,13 +871,13 @@ public final class GameData {
 
                     hero.setDirection((byte) 3);
 
-                    byte skill = hero.computeSkill(1);
+                    int skill = hero.computeSkill(1);
 
                     hero.setSpeed(skill);
                     hero.commitMove();
                 } else {
 
-                    byte skill = hero.computeSkill(0);
+                    int skill = hero.computeSkill(0);
 
                     hero.setSpeed(skill);
                 }
@@ -956,10 +956,10 @@ public final class GameData {
 
             case 7:
 
-                GameWorld.getInstance().enqueueMessage(new short[]{5, (short) param2});
+                GameWorld.getInstance().addMessage(new short[]{5, (short) param2});
                 break;
             default:
-                GameWorld.getInstance().enqueueMessage(new short[]{4, (short) command, (short) param1, (short) param2});
+                GameWorld.getInstance().addMessage(new short[]{4, (short) command, (short) param1, (short) param2});
                 break;
         }
     }

@@ -332,9 +332,9 @@ public final class GameMenu {
         switch (this.subState) {
             case 0:
                 dirty = true;
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         return;
                     }
                     break;
@@ -408,9 +408,9 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         return;
                     }
                     break;
@@ -491,9 +491,9 @@ public final class GameMenu {
     private void updateSkillPage() {
         switch (this.subState) {
             case 0:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         switch (this.pendingAction) {
                             case 1:
                                 Popup.getInstance().show(Popup.alchemyGuide, 2);
@@ -570,9 +570,9 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         GameWorld.requestRedraw();
                         this.subState = 0;
                         return;
@@ -585,9 +585,9 @@ public final class GameMenu {
                 this.gaugeTimer++;
                 if (this.gaugeTimer % 5 == 0) {
                     if (this.gaugeStep < 5) {
-                        this.gaugeStep = 5 + RandomUtil.between(0, 20);
+                        this.gaugeStep = 5 + RandomUtil.range(0, 20);
                     } else {
-                        this.gaugeStep = 5 + RandomUtil.between(0, 10);
+                        this.gaugeStep = 5 + RandomUtil.range(0, 10);
                     }
                 }
                 if (this.gaugeDir) {
@@ -650,9 +650,9 @@ public final class GameMenu {
     private void updateUpgradePage() {
         switch (this.subState) {
             case 0:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         return;
                     }
                     break;
@@ -670,8 +670,8 @@ public final class GameMenu {
                     return;
                 }
                 if (Input.isPressed(4112)) {
-                    if (GameData.unlockedFlames < 0 && this.tabOffset + this.sel == 2
-                            || GameData.unlockedFlames < 1 && this.tabOffset + this.sel == 3) {
+                    if (GameData.selectedSlot < 0 && this.tabOffset + this.sel == 2
+                            || GameData.selectedSlot < 1 && this.tabOffset + this.sel == 3) {
                         MessageBox.getInstance().show(5, "Kh\u00f4ng \u0111\u1ea1t \u0111\u01b0\u1ee3c!".toCharArray());
                         return;
                     }
@@ -691,9 +691,9 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.row = 0;
                         this.subState = 0;
                         return;
@@ -720,9 +720,9 @@ public final class GameMenu {
                 }
                 break;
             case 2:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.subState = 0;
                         return;
                     }
@@ -790,9 +790,9 @@ public final class GameMenu {
                 }
                 break;
             case 3:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.subState = 0;
                         return;
                     }
@@ -993,9 +993,9 @@ public final class GameMenu {
         menu:
         switch (this.subState) {
             case 0:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         return;
                     }
                     break;
@@ -1080,9 +1080,9 @@ public final class GameMenu {
                 }
                 break;
             case 2:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         if (this.listCount <= 0) {
                             this.subState = 0;
                             return;
@@ -1128,12 +1128,12 @@ public final class GameMenu {
                             this.subState = 1;
                             break menu;
                         case 16:
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).life >= GameData.hero.costOf((byte) 3)) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.costOf((byte) 3)) {
                                 MessageBox.getInstance().show(5,
                                         "Tr\u1ecb gi\u00e1 sinh ma\u0323ng \u0111\u00e3 \u0111\u1ea7y!".toCharArray());
                                 break menu;
                             }
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 20 && GameData.hero.effects[13][0] > 0) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 20 && GameData.hero.stats[13][0] > 0) {
                                 MessageBox.getInstance().show(5, "\u0110ang phu\u0323c h\u00f4\u0300i!".toCharArray());
                                 break menu;
                             }
@@ -1181,9 +1181,9 @@ public final class GameMenu {
                 }
                 break;
             case 3:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         switch (this.pendingAction) {
                             case 1:
                                 this.subState = 2;
@@ -1222,7 +1222,7 @@ public final class GameMenu {
                     MessageBox.getInstance().show(5, "Mua th\u00e0nh c\u00f4ng!".toCharArray());
                     GameData.getInstance();
                     GameData.addCoins(-this.price);
-                    GameData.getInstance().addItem(GameTables.makeItem(GameData2.shopStock[0][(this.pageTop + this.row) * 6 + this.col][0], GameData2.shopStock[0][(this.pageTop + this.row) * 6 + this.col][1], this.quantity));
+                    GameData.getInstance().addItem(GameTables.loadRow(GameData2.shopStock[0][(this.pageTop + this.row) * 6 + this.col][0], GameData2.shopStock[0][(this.pageTop + this.row) * 6 + this.col][1], this.quantity));
                     this.pendingAction = 2;
                     return;
                 }
@@ -1232,9 +1232,9 @@ public final class GameMenu {
                 }
                 break;
             case 4:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.listCount = 0;
                         for (int i = GameData.bag[1].length - 1; i >= 0; i--) {
                             if (GameData.bag[1][i][2] != 0) {
@@ -1313,9 +1313,9 @@ public final class GameMenu {
                 }
                 break;
             case 6:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.tradeIndex = 0;
                         this.subState = 1;
                         return;
@@ -1400,9 +1400,9 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.row = 0;
                         this.subState = 0;
                         return;
@@ -1484,7 +1484,7 @@ public final class GameMenu {
                         case 0:
                             GameData.hero.dispose();
                             Input.getInstance().setScreen(Story.getInstance());
-                            GameData.getInstance().resetGame();
+                            GameData.getInstance().reset();
                             break menu;
                         case 1:
                             this.row = 0;
@@ -1558,9 +1558,9 @@ public final class GameMenu {
     private void updateStatPage() {
         switch (this.subState) {
             case 0:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         if (this.pendingAction == 1) {
                             Popup.getInstance().show(Popup.skillGuide, 2);
                             GameWorld.showPopup = true;
@@ -1623,9 +1623,9 @@ public final class GameMenu {
                 }
                 break;
             case 2:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         return;
                     }
                     break;
@@ -1683,9 +1683,9 @@ public final class GameMenu {
             this.slideOffset += 11;
             dirty = true;
         }
-        if (GameWorld.inputLocked) {
+        if (GameWorld.showDialog) {
             if (Input.isPressed(12304)) {
-                GameWorld.inputLocked = false;
+                GameWorld.showDialog = false;
                 GameWorld.requestRedraw();
                 return;
             }
@@ -2024,7 +2024,7 @@ public final class GameMenu {
                 Draw.drawSlot(graphics, 122 + j * 56, 46 + i * 47, 40, 21, true);
                 Draw.drawText(graphics, spriteIds[4][j], this.row == j && this.sel == i ? 3 : 0, 142 + j * 56, 57 + i * 47, 2);
             }
-            GameData2.frameSprites.draw(graphics, 24, 49, 71 + i * 47);
+            GameData2.hudSprite.draw(graphics, 24, 49, 71 + i * 47);
             graphics.setColor(0);
             graphics.fillRect(60, 72 + i * 47, 140, 6);
             graphics.setColor(4344419);
@@ -2032,7 +2032,7 @@ public final class GameMenu {
                 graphics.fillRect(61 + j * 28, 73 + i * 47, 26, 4);
             }
             uiImages.draw(graphics, 45 + (this.pageTop + i < 4 ? this.pageTop + i : 1), 52, 75 + i * 47);
-            GameData2.frameSprites.draw(graphics, 23, 52, 74 + i * 47);
+            GameData2.hudSprite.draw(graphics, 23, 52, 74 + i * 47);
         }
         for (int i = 0; i < 4; i++) {
             Draw.setClipping(true);
@@ -2078,9 +2078,9 @@ public final class GameMenu {
         this.gaugeTimer++;
         if (this.gaugeTimer % 5 == 0) {
             if (this.gaugeStep < 5) {
-                this.gaugeStep = 5 + RandomUtil.between(0, 20);
+                this.gaugeStep = 5 + RandomUtil.range(0, 20);
             } else {
-                this.gaugeStep = 5 + RandomUtil.between(0, 10);
+                this.gaugeStep = 5 + RandomUtil.range(0, 10);
             }
         }
         if (this.gaugeDir) {
@@ -2211,7 +2211,7 @@ public final class GameMenu {
     }
 
     private void paintQuickBar(Graphics graphics, int y, int selected) {
-        GameData2.frameSprites.draw(graphics, 22, 120, y);
+        GameData2.hudSprite.draw(graphics, 22, 120, y);
         for (int i = 0; i < 4; i++) {
             switch (GameData.stageItems[i][0]) {
                 case 0:
@@ -2230,9 +2230,9 @@ public final class GameMenu {
                 }
             }
         }
-        GameData2.frameSprites.draw(graphics, 5, 120, y);
+        GameData2.hudSprite.draw(graphics, 5, 120, y);
         this.paintBox(graphics, 0, 24, 24, 66 + selected * 28, y - 25);
-        GameData2.frameSprites.draw(graphics, 6, 120, y);
+        GameData2.hudSprite.draw(graphics, 6, 120, y);
     }
 
     public static void paintItemIcon(Graphics graphics, int type, int id, int x, int y) {
@@ -2240,7 +2240,7 @@ public final class GameMenu {
             case 0:
                 return;
             case 8:
-                uiImages.draw(graphics, GameData2.petTable[id][5], x, y);
+                uiImages.draw(graphics, GameData2.itemData[id][5], x, y);
                 return;
             default:
                 graphics.setColor(FontMetrics.rarityColors[GameTables.itemTable[type][id][3]]);
@@ -2327,7 +2327,7 @@ public final class GameMenu {
         }
         for (int i = 0; i < 4; i++) {
             Draw.drawText(graphics, spriteIds[1][2 + i], 6, 60 + i % 2 * 52, 153 + i / 2 * 12, 0);
-            Draw.drawNumber(graphics, GameTables.statBonus(7 + 2 * i), 85 + i % 2 * 52, 156 + i / 2 * 12, 2, 0);
+            Draw.drawNumber(graphics, GameTables.getModifier(7 + 2 * i), 85 + i % 2 * 52, 156 + i / 2 * 12, 2, 0);
         }
         fontB.draw(graphics, 1, 19, 102);
         GameMenu.paintBar(graphics, 0, 150, 70);
@@ -2714,8 +2714,8 @@ public final class GameMenu {
             }
         }
         this.sel = 0;
-        this.scrollX = -120 + (this.heroStats[GameData2.teleports[this.selectedIndex[0]][0]][0] >> 1) + (this.heroStats[GameData2.teleports[this.selectedIndex[0]][0]][2] >> 2);
-        this.scrollY = -176 + (this.heroStats[GameData2.teleports[this.selectedIndex[0]][0]][1] >> 1) + (this.heroStats[GameData2.teleports[this.selectedIndex[0]][0]][3] >> 2);
+        this.scrollX = -120 + (mapData[GameData2.teleports[this.selectedIndex[0]][0]][0] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[0]][0]][2] >> 2);
+        this.scrollY = -176 + (mapData[GameData2.teleports[this.selectedIndex[0]][0]][1] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[0]][0]][3] >> 2);
     }
 
     public final int pollSelection() {
@@ -2724,12 +2724,12 @@ public final class GameMenu {
         }
         if (Input.isPressed(8)) {
             this.sel = --this.sel < 0 ? 0 : this.sel;
-            this.scrollX = -120 + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][0] >> 1) + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][2] >> 2);
-            this.scrollY = -176 + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][1] >> 1) + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][3] >> 2);
+            this.scrollX = -120 + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][0] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][2] >> 2);
+            this.scrollY = -176 + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][1] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][3] >> 2);
         } else if (Input.isPressed(4)) {
             this.sel = ++this.sel >= this.listCount ? this.listCount - 1 : this.sel;
-            this.scrollX = -120 + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][0] >> 1) + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][2] >> 2);
-            this.scrollY = -176 + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][1] >> 1) + (this.heroStats[GameData2.teleports[this.selectedIndex[this.sel]][0]][3] >> 2);
+            this.scrollX = -120 + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][0] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][2] >> 2);
+            this.scrollY = -176 + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][1] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][3] >> 2);
         } else {
             if (Input.isPressed(4112)) {
                 GameWorld.hold = false;
@@ -2848,6 +2848,7 @@ public final class GameMenu {
         this.clearState();
         GameWorld.worldPaused = true;
         this.hitCount = 0;
+        this.currentLevel = 0;
         for (int i = 0; i < this.clearedFlags.length; i++) {
             this.clearedFlags[i] = 0;
         }
@@ -2873,9 +2874,9 @@ public final class GameMenu {
         menu:
         switch (this.subState) {
             case 0:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         return;
                     }
                     break;
@@ -2961,9 +2962,9 @@ public final class GameMenu {
                 }
                 break;
             case 2:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         if (this.listCount <= 0) {
                             this.subState = 0;
                             return;
@@ -3010,12 +3011,12 @@ public final class GameMenu {
                             this.subState = 1;
                             break menu;
                         case 16:
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).life >= GameData.hero.costOf((byte) 3)) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.costOf((byte) 3)) {
                                 MessageBox.getInstance().show(5,
                                         "Tr\u1ecb gi\u00e1 sinh ma\u0323ng \u0111\u00e3 \u0111\u1ea7y!".toCharArray());
                                 break menu;
                             }
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 20 && GameData.hero.effects[13][0] > 0) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 20 && GameData.hero.stats[13][0] > 0) {
                                 MessageBox.getInstance().show(5, "\u0110ang phu\u0323c h\u00f4\u0300i!".toCharArray());
                                 break menu;
                             }
@@ -3063,9 +3064,9 @@ public final class GameMenu {
                 }
                 break;
             case 3:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         switch (this.pendingAction) {
                             case 1:
                                 this.subState = 2;
@@ -3105,7 +3106,7 @@ public final class GameMenu {
                     MessageBox.getInstance().show(5, "Mua th\u00e0nh c\u00f4ng!".toCharArray());
                     GameData.getInstance();
                     GameData.addCoins(-this.price);
-                    GameData.getInstance().addItem(GameTables.makeItem(GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][0], GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][1], this.quantity));
+                    GameData.getInstance().addItem(GameTables.loadRow(GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][0], GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][1], this.quantity));
                     this.pendingAction = 2;
                     return;
                 }
@@ -3115,9 +3116,9 @@ public final class GameMenu {
                 }
                 break;
             case 4:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.listCount = 0;
                         for (int i = GameData.bag[1].length - 1; i >= 0; i--) {
                             if (GameData.bag[1][i][2] != 0) {
@@ -3196,9 +3197,9 @@ public final class GameMenu {
                 }
                 break;
             case 6:
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.tradeIndex = 0;
                         this.subState = 1;
                         return;
@@ -3228,9 +3229,9 @@ public final class GameMenu {
                 break;
             case 7: {
                 // timed key sequence: the further the player gets, the bigger the discount
-                if (GameWorld.inputLocked) {
+                if (GameWorld.showDialog) {
                     if (Input.isPressed(12304)) {
-                        GameWorld.inputLocked = false;
+                        GameWorld.showDialog = false;
                         this.choice = 0;
                         this.subState = 0;
                         return;
@@ -3310,7 +3311,7 @@ public final class GameMenu {
                     }
                     GameData.getInstance();
                     GameData.addCoins(-this.price * rate / 10);
-                    GameData.getInstance().addItem(GameTables.makeItem(GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][0], GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][1], this.quantity));
+                    GameData.getInstance().addItem(GameTables.loadRow(GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][0], GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][1], this.quantity));
                     this.pendingAction = 2;
                 }
                 break;

@@ -40,6 +40,7 @@ public final class GameWorld implements GameScreen {
 	public static boolean hold=false;
 	public static boolean ready=false;
 	public static boolean loaded=false;
+	public boolean saveLocked;
 	private int effectTimer=0;	//特效显示时间, -1为一直显示
 	public int backgroundIndex=-1;	//背景精灵索引
 	public int backgroundId=0;
@@ -262,7 +263,7 @@ public final class GameWorld implements GameScreen {
 		case 0:
 			//加载页绘制
 			GameMenu.getInstance();
-			GameMenu.paintLoading(g,stepIndex);
+			GameMenu.paintCredit(g,stepIndex);
 			break;
 		case 1:
 		case 6:
@@ -342,7 +343,7 @@ public final class GameWorld implements GameScreen {
 						drawSideMenu(g);
 					}
 					if(showPanel){
-						GameMenu.getInstance().paintDetail(g);
+						GameMenu.getInstance().paintRecipe(g);
 					}
 
 					if(showFlash){
@@ -401,7 +402,7 @@ public final class GameWorld implements GameScreen {
 			}
 
 			GameMenu.getInstance();
-			GameMenu.paintSkillPage(g);
+			GameMenu.paintPopup(g);
 			break;
 		}
 		if(showDialog){
@@ -567,15 +568,15 @@ public final class GameWorld implements GameScreen {
 				Input.getInstance().update();
 				break;
 			case 2:
-				GameData2.loadLevel(GameData2.currentLevel);
+				GameData2.loadLevel(GameData2.currentMap);
 				gameData.initMap();
 				backgroundIndex=-1;
 				break;
 			case 3:
-				gameData.loadScene(GameData2.currentLevel);
+				gameData.loadScene(GameData2.currentMap);
 				break;
 			case 4:
-				GameData2.loadActors(GameData2.currentLevel);
+				GameData2.loadActors(GameData2.currentMap);
 				visibleCount=actorCount;
 				drawOrder=new short[actors.length];
 				visibleActors =new short[actors.length];
@@ -607,7 +608,7 @@ public final class GameWorld implements GameScreen {
 				MapManager.getInstance().initView(cameraX,cameraY);
 				break;
 			case 8:
-				GameData.getInstance().select(GameData.selection[0]);
+				GameData.getInstance().setMapAnimator(GameData.selection[0]);
 				Dispatcher.getInstance().init();
 				if (pet == null) {
 					pet = AnimationData.load ("/u/mon");
@@ -667,7 +668,7 @@ public final class GameWorld implements GameScreen {
 					GameData.hero.refresh();
 					GameData.addEnergy(GameData.maxEnergy);
 					GameData.hero.setState(0,0,125);
-					GameData.hero.addExp(99999);
+					GameData.hero.addReward(99999);
 					awaitingBattleResult=false;
 					setMode(1);
 					return;
@@ -692,24 +693,24 @@ public final class GameWorld implements GameScreen {
 				break;
 			}
 			else if(showPopup){
-				if(!Popup.getInstance().isOpen()){
+				if(!Popup.getInstance().isShowing()){
 					showPopup=false;
 					Popup.getInstance();
 					switch(Popup.getResult()){
 					case 3:
 						if(((Inventory)GameData.hero).hp<=0){
-							((Inventory)GameData.hero).hp=GameData.hero.getStat((byte)3);
-							if(GameData2.chapterFlags[GameData2.chapter][0]==0){
+							((Inventory)GameData.hero).hp=GameData.hero.costOf((byte)3);
+							if(GameData2.slotInfo[GameData2.saveSlot][0]==0){
 								GameData2.getInstance().resetProgress();
 
 								GameData.getInstance().inputLocked=false;
-								GameData.reset();
+								GameData.getInstance().reset();
 								Input.getInstance().setScreen(GameWorld.getInstance());
 								GameWorld.getInstance().setMode(0);
 								return;
 							}
 							else{
-								switch(GameData2.chapter){
+								switch(GameData2.saveSlot){
 								case 0:
 									GameData2.getInstance().enterScene("dpcq2_1");
 									break;
@@ -772,7 +773,7 @@ public final class GameWorld implements GameScreen {
 				}
 			}
 
-			if(GameMenu.getInstance().busy){
+			if(GameMenu.inputLocked){
 				return;
 			}
 			if(showDialog){
@@ -789,7 +790,7 @@ public final class GameWorld implements GameScreen {
 		case 7:
 			//技能页
 			GameMenu.getInstance();
-			GameMenu.updateSkillPage();
+			GameMenu.onEnterMenu();
 			break;
 		}
 	}
@@ -850,13 +851,13 @@ public final class GameWorld implements GameScreen {
 			break;
 		case 2:
 			requestRedraw();
-			GameMenu.getInstance().open();
+			GameMenu.getInstance().restart();
 			break;
 		case 6:
 			switch(GameData.phase){
 			case 1:
 			case 3:
-				GameData.getInstance().setTurn((byte)0);
+				GameData.getInstance().setPhase((byte)0);
 				Input.pressed=0;
 				mode=(byte)gameMode;
 				return;
@@ -1194,16 +1195,16 @@ public final class GameWorld implements GameScreen {
 		else{
 			panelOffsetX=(panelOffsetX+=6)>0 ?(short)0:panelOffsetX;
 		}
-		GameData2.hudSprite.drawFrame(g,0,0,panelOffsetX);
+		GameData2.hudSprite.draw(g,0,0,panelOffsetX);
 
 		//hp bar
-		Draw.enableClip(true);
-		Draw.clipRect(37,panelOffsetX,70*((Inventory)GameData.hero).hp/GameData.hero.getStat((byte)3),17);
-		GameData2.hudSprite.drawFrame(g,1,0,panelOffsetX);
-		if (((Inventory)GameData.hero).hp < (GameData.hero.getStat ((byte)3))*30/100) {
+		Draw.setClipping(true);
+		Draw.setClip(37,panelOffsetX,70*((Inventory)GameData.hero).hp/GameData.hero.costOf((byte)3),17);
+		GameData2.hudSprite.draw(g,1,0,panelOffsetX);
+		if (((Inventory)GameData.hero).hp < (GameData.hero.costOf((byte)3))*30/100) {
 			if (blinkTimer % 4 == 0)
 			{
-				GameData2.hudSprite.drawFrame(g,4,0,panelOffsetX);
+				GameData2.hudSprite.draw(g,4,0,panelOffsetX);
 			}
 			if (blinkTimer > 0)
 			{
@@ -1214,27 +1215,27 @@ public final class GameWorld implements GameScreen {
 				blinkTimer = 4;
 			}
 		}
-		Draw.enableClip(false);
+		Draw.setClipping(false);
 
 		//energy bar
-		Draw.enableClip(true);
-		Draw.clipRect(38,panelOffsetX,58*GameData.energy / GameData.maxEnergy,27);
+		Draw.setClipping(true);
+		Draw.setClip(38,panelOffsetX,58*GameData.energy / GameData.maxEnergy,27);
 		if(GameData.energy>=GameData.maxEnergy){
-			GameData2.hudSprite.drawFrame(g,2,58-cooldownFrames,panelOffsetX);
-			GameData2.hudSprite.drawFrame(g,2,-cooldownFrames,panelOffsetX);
+			GameData2.hudSprite.draw(g,2,58-cooldownFrames,panelOffsetX);
+			GameData2.hudSprite.draw(g,2,-cooldownFrames,panelOffsetX);
 			cooldownFrames--;
 			if(cooldownFrames<=0){cooldownFrames=58;}
 		}else{
-			GameData2.hudSprite.drawFrame(g,2,0,panelOffsetX);
+			GameData2.hudSprite.draw(g,2,0,panelOffsetX);
 		}
-		GameData2.hudSprite.drawFrame(g,3,0,panelOffsetX);
-		Draw.enableClip(false);
+		GameData2.hudSprite.draw(g,3,0,panelOffsetX);
+		Draw.setClipping(false);
 
 		GameData2.hudSprite.drawAnimation(g,0,panelOffsetX,0);
 	}
 
 	private void drawSkillBar(Graphics g){
-		if(GameData2.currentLevel==62 || GameData2.currentLevel==60){
+		if(GameData2.currentMap==62 || GameData2.currentMap==60){
 			return;
 		}
 		//主角靠近底部时技能栏下移
@@ -1244,22 +1245,22 @@ public final class GameWorld implements GameScreen {
 		else{
 			panelY=(panelY-=6)<320 ?(short)320:panelY;
 		}
-		GameData2.hudSprite.drawFrame(g,22,120,panelY);
+		GameData2.hudSprite.draw(g,22,120,panelY);
 		short scale = 1;
 		for(int i=0;i<4;i++){
 			switch(GameData.stageItems[i][0]){
 			case 8:
-				scale=GameData2.skillTable[GameData.stageItems[i][1]][6];
+				scale=GameData2.itemData[GameData.stageItems[i][1]][6];
 			case 0:
 				GameMenu.getInstance();
-				GameMenu.paintSkillIcon(g, GameData.stageItems[i][0], GameData.stageItems[i][1], 91+i*28, panelY);
+				GameMenu.paintItemIcon(g, GameData.stageItems[i][0], GameData.stageItems[i][1], 91+i*28, panelY);
 				break;
 			default:
 				GameMenu menu=GameMenu.getInstance();
 				short type=GameData.stageItems[i][0];
 				short id=GameData.stageItems[i][1];
 				GameData.getInstance();
-				menu.paintItemIcon(g,type, id,
+				menu.paintItemBar(g,type, id,
 						GameData.getItemCount(GameData.stageItems[i][0], GameData.stageItems[i][1]), 92+i*28, panelY+1);
 				scale=50;
 				break;
@@ -1272,8 +1273,8 @@ public final class GameWorld implements GameScreen {
 			}
 		}
 
-		GameData2.hudSprite.drawFrame(g,5,120,panelY);
-		GameData2.hudSprite.drawFrame(g,6,120,panelY);
+		GameData2.hudSprite.draw(g,5,120,panelY);
+		GameData2.hudSprite.draw(g,6,120,panelY);
 	}
 
 	//打开宝箱确认框
@@ -1319,14 +1320,14 @@ public final class GameWorld implements GameScreen {
 		switch(navigateChoice()){
 		case 0:
 			if(GameData.coins<questCost){
-				MessageBox.getInstance().showText(5, "Kim ti\u00ea\u0300n ch\u01b0a \u0111u\u0309!".toCharArray());
+				MessageBox.getInstance().show(5, "Kim ti\u00ea\u0300n ch\u01b0a \u0111u\u0309!".toCharArray());
 				lowFunds=true;
 				return;
 			}
 			GameData.getInstance();
 			GameData.addCoins(-questCost);
-			GameTables.openChest(questEnemy.type, questEnemy);
-			Dispatcher.getInstance().add(questEnemy,6);
+			GameTables.activate(questEnemy.type, questEnemy);
+			Dispatcher.getInstance().dispatch(questEnemy,6);
 			GameData2.openedChests[questEnemy.id]=true;
 			setMode(1);
 			inQuest=false;
@@ -1375,13 +1376,13 @@ public final class GameWorld implements GameScreen {
 
 	private void drawSideMenu(Graphics g){
 		if(selection<=1){
-			GameMenu.getInstance().paintPanel(g,0,45,60,43+selection*109,69);
+			GameMenu.getInstance().paintBox(g,0,45,60,43+selection*109,69);
 		}
 		else if(selection==2){
-			GameMenu.getInstance().paintPanel(g,0,45,60,98,130);
+			GameMenu.getInstance().paintBox(g,0,45,60,98,130);
 		}
 		else{
-			GameMenu.getInstance().paintPanel(g,0,45,60,43+(selection-3)*109,189);
+			GameMenu.getInstance().paintBox(g,0,45,60,43+(selection-3)*109,189);
 		}
 	}
 
@@ -1441,7 +1442,7 @@ public final class GameWorld implements GameScreen {
 	}
 
 	private void drawChoiceBox(Graphics g){
-		GameMenu.getInstance().paintFrame(g, 7, 32, 58, 176, 204);
+		GameMenu.getInstance().paintTheme(g, 7, 32, 58, 176, 204);
 
 		g.setColor(0x22242c);
 		g.fillRect(40,70,160,52-(choices.length-4)*32);
@@ -1454,9 +1455,9 @@ public final class GameWorld implements GameScreen {
 		}
 		//选项
 		for(byte i=0;i<choices.length;i++){
-			GameMenu.menuSprite.drawFrame(g,(i==selection?23:24),120,282-choices.length*32 + i*32);
+			GameMenu.fontB.draw(g,(i==selection?23:24),120,282-choices.length*32 + i*32);
 			if(i==selection){
-				GameMenu.getInstance().paintPanel(g,2,74,18,83,261-choices.length*32 + i*32);
+				GameMenu.getInstance().paintBox(g,2,74,18,83,261-choices.length*32 + i*32);
 			}
 			g.setColor(0xffffff);
 			g.drawString(choices[i],120,(271-choices.length*32 - FontMetrics.textOffset)+i*32,17);
@@ -1481,7 +1482,7 @@ public final class GameWorld implements GameScreen {
 		if(queueRead==queueWrite){
 			return;
 		}
-		GameMenu.getInstance().paintFrame(g,7,60,264,120,20);
+		GameMenu.getInstance().paintTheme(g,7,60,264,120,20);
 		switch(messageQueue[queueRead][0]){
 		case 0:
 		case 1:
@@ -1494,13 +1495,13 @@ public final class GameWorld implements GameScreen {
 		case 4:
 			Draw.drawFrames(g,bannerFrames[4],0,70,274,1);
 			GameMenu.getInstance();
-			GameMenu.paintStatsLine(g,messageQueue[queueRead][1],messageQueue[queueRead][2],106,274,1);
-			Draw.drawSymbol(g,3,106+GameTables.itemNames[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
-			Draw.drawDigits(g,messageQueue[queueRead][3],113+GameTables.itemNames[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
+			GameMenu.paintSkillIcon(g,messageQueue[queueRead][1],messageQueue[queueRead][2],106,274,1);
+			Draw.drawIcon(g,3,106+GameTables.itemTexts[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
+			Draw.drawNumber(g,messageQueue[queueRead][3],113+GameTables.itemTexts[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
 			break;
 		case 5:
 			Draw.drawFrames(g,bannerFrames[5],0,70,274,1);
-			Draw.drawDigits(g,messageQueue[queueRead][1],130,274,1,6);
+			Draw.drawNumber(g,messageQueue[queueRead][1],130,274,1,6);
 			break;
 		}
 		//队列越长消息切换越快

@@ -89,11 +89,11 @@ extends Creature {
             this.startSkill(1, Inventory.getSkillValue(this.direction), this.stats[12][1]);
         }
         this.tickSprites();
-        if (Input.tick % 25 == 0) {
+        if (Input.frameCount % 25 == 0) {
             if (GameWorld.loaded && this.pendingDamage > 0) {
                 this.applyHealthLoss(20);
             }
-            GameData.updateEnergy(this.costOf((byte)0));
+            GameData.addEnergy(this.costOf((byte)0));
         }
     }
 
@@ -111,7 +111,7 @@ extends Creature {
         this.rangedTarget = null;
         n = 0;
         while (n < GameWorld.visibleCount) {
-            switch (((Actor)GameWorld.actors[world.visibleActors[n]]).type) {
+            switch (((Actor)GameWorld.actors[world.visibleActors[n]]).kind) {
                 case 2: {
                     if (this.isHit(relX, relY, GameWorld.actors[world.visibleActors[n]])) {
                         this.rangedTarget = GameWorld.actors[world.visibleActors[n]];
@@ -220,8 +220,8 @@ extends Creature {
 
     private void applyModifiers(short[] item) {
         if (item[0] != 0) {
-            for (int i = 0; i < GameTables.modifiers[item[0]][item[1]][5]; ++i) {
-                int n = GameTables.modifiers[item[0]][item[1]][6 + i * 2];
+            for (int i = 0; i < GameTables.itemTable[item[0]][item[1]][5]; ++i) {
+                int n = GameTables.itemTable[item[0]][item[1]][6 + i * 2];
                 this.skillStats[0][n] = this.skillStats[0][n] + GameTables.getModifier(7 + i * 2);
             }
         }

@@ -19,7 +19,7 @@ extends Actor {
                     this.units = new Actor[unitList[1]];
                     int count = 0;
                     for (int i = 0; i < GameWorld.actors.length; i++) {
-                        if (((Actor)GameWorld.actors[i]).type != unitList[2] || GameWorld.actors[i].subtype != unitList[3]) continue;
+                        if (((Actor)GameWorld.actors[i]).kind != unitList[2] || GameWorld.actors[i].subtype != unitList[3]) continue;
                         this.units[count] = GameWorld.actors[i];
                         if (++count >= this.units.length)
                             break;
@@ -49,7 +49,7 @@ extends Actor {
 
     private static Actor findUnit(int group, int subtype) {
         for (int i = 0; i < GameWorld.actors.length; i++) {
-            if (((Actor)GameWorld.actors[i]).type != group || GameWorld.actors[i].subtype != subtype) continue;
+            if (((Actor)GameWorld.actors[i]).kind != group || GameWorld.actors[i].subtype != subtype) continue;
             return GameWorld.actors[i];
         }
         return null;

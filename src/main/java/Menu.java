@@ -1,0 +1,7 @@
+public final class Menu {
+    public Menu() {
+    }
+
+    public final void open(int id) {
+    }
+}
