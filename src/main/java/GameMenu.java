@@ -283,6 +283,7 @@ public final class GameMenu {
         this.loadData();
         dirty = true;
         fontB = SpriteBank.load("/u/ut");
+        fontC = SpriteBank.load("/u/key");
         uiImages = AnimationData.load("/u/p");
         GameData2.getInstance();
         GameData2.initTables();
@@ -3095,6 +3096,13 @@ public final class GameMenu {
                     this.quantity = ++this.quantity > 100 ? 1 : this.quantity;
                     this.price = this.quantity * GameTables.itemTable[GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][0]][GameData2.shopStock[this.stageIndex][(this.pageTop + this.row) * 6 + this.col][1]][2] * 15 / 10
                             * (GameData2.currentMap == 37 && GameData2.questState[306] == 3 ? 8 : 10) / 10;
+                    return;
+                }
+                if (Input.isPressed(16) && GameData.coins >= this.price) {
+                    this.timer = -47;
+                    this.tradeIndex = 0;
+                    this.slotState = new byte[this.keySequence.length];
+                    this.subState = 7;
                     return;
                 }
                 if (Input.isPressed(4112)) {

@@ -149,6 +149,7 @@ extends Creature {
         if (!GameData.shopLocked) {
             this.level = GameData.selection[1];
             this.applyStats();
+            Player.activateBoost();
             return;
         }
         this.level = GameData.selection[0];
