@@ -142,5 +142,5 @@ for name, size, frames, rgb in [('h0', 32, 4, (60, 120, 220)), ('h1', 32, 4, (60
 samples = b'\x80' * 800
 wav = (b'RIFF' + struct.pack('<I', 36 + len(samples)) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8)
        + b'data' + struct.pack('<I', len(samples)) + samples)
-for n in range(3):
+for n in (1, 2):
     write('/a/%d.wav' % n, wav)

@@ -8,8 +8,8 @@ from hy import tables, glyphs
 
 OPS = {'END': 0, 'SAY': 1, 'CAMERA': 2, 'FADE': 3, 'WEATHER': 4, 'SHAKE': 5, 'ADD': 6, 'REMOVE': 7,
        'CHOICE': 8, 'MENU': 9, 'CHAT': 10, 'GIVE': 11, 'ANIM': 12, 'FLAME': 13, 'QUEST': 14,
-       'COMPANION': 15, 'MUSIC': 16, 'WAIT': 17, 'JUMP': 18, 'SHOP': 19, 'TELEPORT': 20, 'TEXT': 21,
-       'TIMER': 22, 'TRAIN': 23, 'GAUGE': 24, 'FLIGHT': 25, 'PLAY': 26}
+       'COMPANION': 15, 'MUSIC': 16, 'WAIT': 17, 'SHOP': 18, 'TELEPORT': 19, 'TEXT': 20, 'TIMER': 21,
+       'TRAIN': 22, 'GAUGE': 23, 'FLIGHT': 24, 'PLAY': 25}
 
 
 def string(s):
@@ -21,7 +21,7 @@ def say(text, style=0):
 
 
 def assemble(lines):
-    """Lines are tuples (op, args..) or label strings; a string argument is a jump to that label."""
+    """Lines are tuples (op, args..) or label strings; a string argument is the row of that label."""
     labels, rows = {}, []
     for line in lines:
         if isinstance(line, str):

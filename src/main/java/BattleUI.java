@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Graphics;
 //  9 MENU row0 .. row4         10 CHAT train delay colour unit..  11 GIVE type id count
 // 12 ANIM id                   13 FLAME                      14 QUEST id state
 // 15 COMPANION id              16 MUSIC n                    17 WAIT frames
-// 18 JUMP row                  19 SHOP area stage            20 TELEPORT
-// 21 TEXT id image             22 TIMER minutes mode         23 TRAIN area stage frames pass else
-// 24 GAUGE low high else       25 FLIGHT frames (resumeGame closes the script)
-// 26 PLAY (play resumes, the script goes on)
-// A string (CHOICE) is its length then its UTF-16 units; "else" jumps on answer 1 / a failure.
+// 18 SHOP area stage           19 TELEPORT                   20 TEXT id image
+// 21 TIMER minutes mode        22 TRAIN area stage frames pass else
+// 23 GAUGE low high else       24 FLIGHT frames (resumeGame closes the script)
+// 25 PLAY (play resumes, the script goes on)
+// A string (CHOICE) is its length, then its UTF-16 units; "else" = the row taken on answer 1 or a failure.
 public final class BattleUI {
     private static BattleUI instance;
     public static boolean active;
@@ -181,9 +181,6 @@ public final class BattleUI {
                 }
                 return --this.counter < 0;
             case 18:
-                this.pc = c[1];
-                return true;
-            case 19:
                 // GameMenu reads isPressed; the latch is dropped so that GameWorld's box update
                 // does not close the shop's notices
                 if (first) {
@@ -193,7 +190,7 @@ public final class BattleUI {
                 }
                 Input.getInstance().clear();
                 return !GameWorld.showPanel;
-            case 20:
+            case 19:
                 if (first) {
                     menu.initSelection();
                     return false;
@@ -205,7 +202,7 @@ public final class BattleUI {
                     return true;
                 }
                 return !GameWorld.hold;
-            case 21:
+            case 20:
                 // GameWorld skips its mode-6 work while the page is up: the page runs from here
                 if (first) {
                     menu.startText((byte) c[1], (byte) c[2]);
@@ -214,10 +211,10 @@ public final class BattleUI {
                 }
                 Input.getInstance().clear();
                 return !GameMenu.inputLocked;
-            case 22:
+            case 21:
                 GameWorld.startTimer(c[1], c[2]);
                 return true;
-            case 23:
+            case 22:
                 if (first) {
                     menu.enterStage(c[1], c[2]);
                     this.counter = c[3];
@@ -232,11 +229,10 @@ public final class BattleUI {
                     return true;
                 }
                 return false;
-            case 24:
+            case 23:
                 if (first) {
                     GameWorld.showMenu = true;
                     GameWorld.menuMode = 1;
-                    menu.gaugeTimer = 0;
                     return false;
                 }
                 if (Input.wasPressed(16)) {
@@ -249,7 +245,7 @@ public final class BattleUI {
                     return true;
                 }
                 return false;
-            case 25:
+            case 24:
                 if (first) {
                     GameData.getInstance().startTravel(5);
                     this.counter = c[1];
@@ -257,7 +253,7 @@ public final class BattleUI {
                     GameData.getInstance().resumeGame();
                 }
                 return false;
-            case 26:
+            case 25:
                 active = true;
                 world.setMode(1);
                 return true;

@@ -32,9 +32,8 @@ public final class Draw {
         Image sheet = (Image) fonts.get(colour);
         if (sheet == null) {
             if (font == null) {
-                Image image = RandomUtil.loadImage("/u/font");
-                font = new int[image.getWidth() * image.getHeight()];
-                image.getRGB(font, 0, 192, 0, 0, 192, 384);
+                font = new int[192 * 384];
+                RandomUtil.loadImage("/u/font").getRGB(font, 0, 192, 0, 0, 192, 384);
             }
             int[] tinted = new int[font.length];
             for (int i = 0; i < tinted.length; i++) {

@@ -106,7 +106,7 @@ public final class MessageBox {
     }
 
     private int pageCount() {
-        return this.form == 1 ? (this.glyphs.length + 67) / 68 : (this.lines[0] + 3) / 4;
+        return this.form == 1 ? (this.glyphs.length + 67) / 68 : this.form == 0 ? (this.lines[0] + 3) / 4 : 1;
     }
 
     public final void paint(Graphics g) {
