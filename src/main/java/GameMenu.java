@@ -2749,6 +2749,26 @@ public final class GameMenu {
         return -1;
     }
 
+    // the world map behind the teleport list: the maps' rects at half size, centred on the selected waypoint
+    public final void paintSelection(Graphics graphics) {
+        if (!dirty) {
+            return;
+        }
+        dirty = false;
+        graphics.setColor(2237484);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(8164493);
+        for (int i = 0; i < mapData.length; i++) {
+            graphics.drawRect((mapData[i][0] >> 1) - this.scrollX, (mapData[i][1] >> 1) - this.scrollY, mapData[i][2] >> 1, mapData[i][3] >> 1);
+        }
+        for (int i = 0; i < this.listCount; i++) {
+            short[] rect = mapData[GameData2.teleports[this.selectedIndex[i]][0]];
+            this.paintBox(graphics, i == this.sel ? 1 : 2, 12, 12, (rect[0] >> 1) + (rect[2] >> 2) - this.scrollX - 6,
+                    (rect[1] >> 1) + (rect[3] >> 2) - this.scrollY - 6);
+        }
+        this.paintFooterArrows(graphics);
+    }
+
     public final void startText(byte textId, byte imageId) {
         inputLocked = true;
         this.loadText(textId, imageId);

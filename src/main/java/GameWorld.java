@@ -280,6 +280,7 @@ public final class GameWorld implements GameScreen {
 				}
 			}
 			else if(hold){
+				GameMenu.getInstance().paintSelection(g);
 				break;
 			}
 			else{

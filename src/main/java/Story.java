@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
-// The title: page 0 splash (any key), 1 menu, 2 continue (save slots), 3 settings (volume), 4 help, 5 about.
+// The title: page 0 splash (any key), 1 menu, 2 save slots (new game or continue), 3 settings (volume), 4 help,
+// 5 about.
 public final class Story implements GameScreen {
     private static Story instance;
     public static boolean started;
@@ -14,6 +15,9 @@ public final class Story implements GameScreen {
     private static final byte[] labels = {0, 1, 2, 3, 5, 4};
     public boolean skipping;
     int page;
+    // the slot page picks where a new game saves; a used slot asks before it is overwritten
+    private boolean fresh;
+    private boolean confirm;
     private int sel;
     int top;
 
@@ -55,14 +59,13 @@ public final class Story implements GameScreen {
                     this.sel = (this.sel + labels.length - 1) % labels.length;
                 } else if (Input.isPressed(4112)) {
                     switch (this.sel) {
-                        case 0:
-                            this.play(-1);
-                            return;
                         case 5:
                             Midlet.instance.destroyApp(true);
                             return;
                         default:
-                            this.page = this.sel + 1;
+                            this.fresh = this.sel == 0;
+                            this.confirm = false;
+                            this.page = this.sel == 0 ? 2 : this.sel + 1;
                             this.sel = 0;
                     }
                 }
@@ -72,6 +75,20 @@ public final class Story implements GameScreen {
                     GameWorld.showDialog = !Input.isPressed(12304);
                 } else if (Input.isPressed(12)) {
                     this.sel = 1 - this.sel;
+                } else if (this.confirm && Input.isPressed(4112)) {
+                    this.confirm = false;
+                    if (this.sel == 0) {
+                        this.play(-1);
+                    }
+                    this.sel = GameData2.saveSlot;
+                } else if (this.fresh && Input.isPressed(4112)) {
+                    GameData2.saveSlot = this.sel;
+                    if (GameData2.slotInfo[this.sel][0] == 0) {
+                        this.play(-1);
+                        return;
+                    }
+                    this.confirm = true;
+                    this.sel = 1;
                 } else if (Input.isPressed(4112)) {
                     if (GameData2.slotInfo[this.sel][0] == 0) {
                         MessageBox.getInstance().show(5, "Ch\u01b0a c\u00f3 l\u01b0u tr\u1eef!".toCharArray());
@@ -100,6 +117,7 @@ public final class Story implements GameScreen {
 
     // a fresh game (slot -1) or a saved one, with the hero's sprites loaded; the loading screen comes first
     private void play(int slot) {
+        this.start(1);
         GameWorld.getInstance().reset();
         GameData.create();
         if (slot >= 0) {
@@ -128,7 +146,7 @@ public final class Story implements GameScreen {
                 menu.paintBox(g, 2, 74, 18, 83, 89 + this.sel * 32);
                 return;
             case 2:
-                menu.paintSaveSlots(g, 0, this.sel);
+                menu.paintSaveSlots(g, this.confirm ? 2 : 0, this.sel);
                 if (GameWorld.showDialog) {
                     MessageBox.getInstance().paint(g);
                 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -89,6 +90,22 @@ public class CombatTest {
         Emu.key(53);
         waitMode(1);
         assertTrue(hero.hp == hero.costOf((byte) 3) && hero.stats[0][0] > 100 && GameData.getItemCount(3, 22) == 0);
+    }
+
+    @Test
+    public void whereBillingCannotBeReachedDeathIsAGameOverBackToTheTitle() throws Exception {
+        WorldTest.newGame();
+        SmsBilling.setReachable(false);
+        synchronized (Input.getInstance()) {
+            GameData.getInstance().consumeItem(3, 2, GameData.getItemCount(3, 2));
+            place(monster(3), -20, 3);
+            GameData.hero.hp = 1;
+        }
+        waitMode(4);
+        assertTrue(GameWorld.showDialog);
+        Emu.key(53);
+        SmsBilling.setReachable(true);
+        assertSame(Story.getInstance(), Input.getInstance().getScreen());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class ScreensTest {
         ScriptTest.talk(2);
         Emu.key(53);
         assertTrue(GameWorld.hold);
+        Emu.frames(1);
+        assertFalse(GameMenu.dirty);
         keys(56, 53);
         ScriptTest.mode(1);
         assertEquals(2, GameData2.currentMap);

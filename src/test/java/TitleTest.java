@@ -39,9 +39,18 @@ public class TitleTest {
         assertEquals(1, GameWorld.mode);
     }
 
+    // new game on slot 1, confirming the overwrite when it is used
+    static void startNew() throws Exception {
+        entry(0);
+        Emu.key(53);
+        if (Input.getInstance().getScreen() == Story.getInstance()) {
+            keys(50, 53);
+        }
+    }
+
     static void newGame() throws Exception {
         title();
-        entry(0);
+        startNew();
         playing();
     }
 
@@ -57,7 +66,7 @@ public class TitleTest {
     @Test
     public void newGameShowsTheLoadingPageThenPlaysTheFirstMap() throws Exception {
         title();
-        entry(0);
+        startNew();
         assertSame(GameWorld.getInstance(), Input.getInstance().getScreen());
         assertEquals(0, GameWorld.mode);
         playing();
@@ -120,10 +129,15 @@ public class TitleTest {
             GameData.coins += 500;
             GameData.hero.setPosition(80, 112);
         }
+        system(4);
+        keys(53, 53, -7, -7);
         system(7);
         keys(53);
         assertSame(Story.getInstance(), Input.getInstance().getScreen());
         entry(0);
+        Emu.key(53);
+        assertSame(Story.getInstance(), Input.getInstance().getScreen());
+        keys(50, 53);
         playing();
         assertEquals(coins, GameData.coins);
         assertEquals(1, GameData2.currentMap);
