@@ -1,12 +1,10 @@
 // The companion (GameData.slots[0][0]): a team-1 Enemy beside the hero that follows it and fights.
 public final class Menu {
-    public Enemy companion;
-
     public Menu() {
     }
 
     public final void open(int id) {
-        this.companion = new Enemy(new short[]{3, (short) (GameData.hero.x - 24), (short) GameData.hero.y, 0, (short) id, 0, (short) id, 1, 500, 20, 1, 14, 24});
-        GameWorld.getInstance().addActor(this.companion);
+        GameWorld.getInstance().addActor(new Enemy(new short[]{3, (short) (GameData.hero.x - 24), (short) GameData.hero.y, 0,
+                (short) id, 0, (short) id, 1, 500, 20, 1, 14, 24}));
     }
 }
