@@ -54,6 +54,7 @@ SKILLS = [  # {fx anim, 0, power, per level, energy cost, icon in /u/p, cooldown
     ([2, 0, 120, 40, 80, 35, 125], 'Diễm Phân Phệ', 'Lửa nuốt kẻ thù'),
     ([3, 0, 200, 60, 100, 36, 150], 'Phật Nộ Hỏa Liên', 'Hoa sen lửa giận'),
     ([4, 0, 100, 0, 200, 37, 250], 'Dị Hỏa Biến', 'Hóa thân dị hỏa'),
+    ([5, 0, 300, 80, 150, 38, 200], 'Đế Viêm Quyết', 'Lửa Đế Viêm thiêu đốt'),
 ]
 SKILL_ITEMS = [(item(s[5], 0, 3, flame=0), n, d) for s, n, d in SKILLS]
 TYPES = [[], WEAPONS, MATERIALS, PILL_ROWS, CRYSTAL, [], [], COINS, SKILL_ITEMS]
@@ -114,7 +115,7 @@ DROPS = [
 ]
 SHOPS = [
     [[2, 0], [2, 1], [2, 2], [2, 3], [2, 4], [2, 5], [3, 2], [3, 4], [4, 0]],  # 0: the portable shop
-    [[3, 3], [3, 5], [3, 6], [3, 10], [4, 0], [2, 5]],                         # 1: travelling merchant
+    [[3, 3], [3, 5], [3, 6], [3, 10], [4, 0], [2, 5], [3, 22]],                # 1: travelling merchant
 ]
 TELEPORTS = [[1, 64, 96], [2, 48, 64]]
 CHATTER = [[

@@ -184,9 +184,9 @@ public final class GameData2 {
         openedChests = new boolean[64];
     }
 
-    // skill levels 1 (itemCounts[4] = Đốt Huyết Tán in the bag), flames, form
+    // skill levels 1 (itemCounts[4] = Đốt Huyết Tán in the bag, [5] the Đế Viêm skill), flames, form
     public final void refresh() {
-        GameData.itemCounts = new byte[]{1, 1, 1, 1, (byte) GameData.getItemCount(3, 8)};
+        GameData.itemCounts = new byte[]{1, 1, 1, 1, (byte) GameData.getItemCount(3, 8), 1};
         GameData.counters = new int[5];
         GameData.selection[0] = 0;
         GameData.selection[1] = 1;

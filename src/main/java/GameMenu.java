@@ -1577,11 +1577,13 @@ public final class GameMenu {
                     return;
                 }
                 if (Input.isPressed(4)) {
-                    this.sel = ++this.sel > 3 ? 0 : this.sel;
+                    this.pageTop = this.sel == 3 && ++this.pageTop > 1 ? 1 : this.pageTop;
+                    this.sel = ++this.sel > 3 ? 3 : this.sel;
                     return;
                 }
                 if (Input.isPressed(8)) {
-                    this.sel = --this.sel < 0 ? 3 : this.sel;
+                    this.pageTop = this.sel == 0 && --this.pageTop < 0 ? 0 : this.pageTop;
+                    this.sel = --this.sel < 0 ? 0 : this.sel;
                     return;
                 }
                 if (Input.isPressed(3)) {

@@ -114,6 +114,7 @@ public final class Popup {
             } else if (Input.isPressed(this.answered ? 12304 : 8192)) {
                 this.showing = false;
                 GameWorld.requestRedraw();
+                Input.getInstance().update();
                 return;
             }
         }

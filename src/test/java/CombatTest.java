@@ -79,8 +79,11 @@ public class CombatTest {
     public void atZeroHpTheRevivePillHealsFullyWithInvulnerability() throws Exception {
         WorldTest.newGame();
         Player hero = GameData.hero;
+        ScriptTest.talk(1);
+        TitleTest.keys(53, 56, 56, 53, 53, -6, 53, -7, -7);
+        waitMode(1);
+        assertEquals(1, GameData.getItemCount(3, 22));
         synchronized (Input.getInstance()) {
-            GameData.getInstance().addItem(GameTables.loadRow(3, 22, 1));
             GameData.getInstance().consumeItem(3, 2, GameData.getItemCount(3, 2));
             place(monster(3), -20, 3);
             hero.hp = 1;

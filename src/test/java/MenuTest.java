@@ -151,6 +151,15 @@ public class MenuTest {
         keys(FIRE, RIGHT, FIRE, RIGHT, RIGHT, FIRE);
         assertEquals(8, GameData.stageItems[2][0]);
         assertEquals(0, GameData.stageItems[2][1]);
+        keys(FIRE, RSK, LEFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+        assertTrue(GameWorld.showDialog);
+        keys(FIRE);
+        assertTrue(Popup.getInstance().isShowing());
+        keys(FIRE, FIRE, UP, UP, UP, UP);
+        assertEquals(3, Popup.getResult());
+        java.lang.reflect.Field top = GameMenu.class.getDeclaredField("pageTop");
+        top.setAccessible(true);
+        assertEquals(0, top.get(GameMenu.getInstance()));
     }
 
     @Test

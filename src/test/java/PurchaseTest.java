@@ -18,8 +18,9 @@ public class PurchaseTest {
         assertTrue(Popup.getInstance().isShowing());
         TitleTest.keys(53);
         assertTrue(Popup.getInstance().isShowing());
-        TitleTest.keys(-7);
+        Emu.hold(53, 5);
         TitleTest.playing();
+        assertEquals(0, GameData.phase);
         assertEquals(3, Popup.getResult());
         assertEquals(coins, GameData.coins);
         assertArrayEquals(flags, Popup.unlockState);

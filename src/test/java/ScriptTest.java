@@ -87,8 +87,8 @@ public class ScriptTest {
         Emu.key(56);
         Emu.key(53);
         assertTrue(GameWorld.showDialog);
-        Emu.key(53);
-        mode(1);
+        Emu.hold(53, 5);
+        assertEquals(1, GameWorld.mode);
         assertEquals(coins + 500, GameData.coins);
     }
 
