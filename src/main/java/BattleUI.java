@@ -315,7 +315,6 @@ public final class BattleUI {
         active = false;
         if (GameWorld.mode == 6) {
             GameWorld.getInstance().setMode(1);
-            Input.getInstance().update();
         }
     }
 

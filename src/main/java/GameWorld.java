@@ -844,6 +844,7 @@ public final class GameWorld implements GameScreen {
 	}
 
 	public final void setMode(int gameMode){
+		Input.getInstance().update();
 		switch(gameMode){
 		case 0:
 			fastMode=false;

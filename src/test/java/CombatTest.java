@@ -90,9 +90,10 @@ public class CombatTest {
         }
         waitMode(3);
         assertTrue(GameWorld.awaitingBattleResult && GameData.getInstance().inputLocked);
-        Emu.key(53);
+        Emu.hold(53, 5);
         waitMode(1);
         assertTrue(hero.hp == hero.costOf((byte) 3) && hero.stats[0][0] > 100 && GameData.getItemCount(3, 22) == 0);
+        assertEquals(0, GameData.phase);
     }
 
     @Test
