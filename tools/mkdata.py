@@ -62,7 +62,7 @@ TYPES = [[], WEAPONS, MATERIALS, PILL_ROWS, CRYSTAL, [], [], COINS, SKILL_ITEMS]
 ITEMS = (tables([[r for r, _, _ in t] for t in TYPES])
          + tables([[G(s) for _, n, d in t for s in (n, d)] for t in TYPES]))
 
-# recipes, 24 slots (GameData.altTiles): {pills made, n, (material id, count) x n}; {-1} = no recipe.
+# recipes, 24 slots (GameData.altTiles): {pills made, n, (material id, count) x n}; {-1, 0} = no recipe.
 # Slots 0-1 are the "holy" row (bought, Popup.unlockState[7]); state -1 = not yet known.
 RECIPES = {  # slot: (recipe, state, description)
     0: ([1, 2, 4, 1, 5, 1], 0, 'Đan thánh tăng cấp'),
@@ -77,7 +77,7 @@ RECIPES = {  # slot: (recipe, state, description)
     10: ([1, 2, 4, 2, 5, 1], 0, 'Cần quả và nước thánh'),
     22: ([1, 2, 5, 2, 3, 2], -1, 'Đan hồi sinh'),
 }
-RECIPE_ROWS = [RECIPES.get(r, ([-1], 0, ''))[0] for r in range(24)]
+RECIPE_ROWS = [RECIPES.get(r, ([-1, 0], 0, ''))[0] for r in range(24)]
 RECIPE_STATES = [RECIPES.get(r, ([-1], 0, ''))[1] for r in range(24)]
 RECIPE_TEXTS = []
 for r in range(24):

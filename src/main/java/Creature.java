@@ -68,7 +68,7 @@ public abstract class Creature extends Inventory {
                 this.stats[k][0]--;
             }
         }
-        if (this.stats[13][0] > 0 && this.stats[13][0] % 25 == 0) {
+        if (this.stats[13][0] > 0 && (this.stats[13][0] + 1) % 25 == 0) {
             this.applyHp(this.stats[13][1]);
         }
     }

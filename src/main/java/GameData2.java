@@ -252,12 +252,15 @@ public final class GameData2 {
             exchange();
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore(name, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, data.length);
-            } else {
-                rs.setRecord(1, data, 0, data.length);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
             slotInfo[name.charAt(6) - '1'] = info;
             return true;
         } catch (Exception e) {

@@ -341,6 +341,7 @@ public final class GameMenu {
                     break;
                 }
                 if (Input.isPressed(12)) {
+                    this.sel = this.sel == 0 ? 1 : 0;
                     return;
                 }
                 if (Input.isPressed(8192)) {
@@ -490,6 +491,8 @@ public final class GameMenu {
     }
 
     private void updateSkillPage() {
+        // the first row always shows recipes 0 and 1; the rows below scroll with pageTop
+        int recipe = (this.sel == 0 ? 0 : this.pageTop + this.sel) * 2 + this.row;
         switch (this.subState) {
             case 0:
                 if (GameWorld.showDialog) {
@@ -528,10 +531,10 @@ public final class GameMenu {
                     return;
                 }
                 if (Input.isPressed(4112)) {
-                    if (GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][0] == -1) {
+                    if (GameData.altTiles[recipe][0] == -1) {
                         return;
                     }
-                    if (GameData2.recipeState[(this.pageTop + this.sel) * 2 + this.row] == -1) {
+                    if (GameData2.recipeState[recipe] == -1) {
                         MessageBox.getInstance().show(5, "Kh\u00f4ng \u0111\u1ea1t \u0111\u01b0\u1ee3c thu\u1ed1c!".toCharArray());
                         return;
                     }
@@ -543,11 +546,10 @@ public final class GameMenu {
                     if (this.sel == 0) {
                         if (GameMenu.hasRequirements(this.sel * 2 + this.row)) {
                             this.gaugeWidth = 130;
+                            this.subState = 1;
+                            return;
                         }
-                        this.subState = 1;
-                        return;
-                    }
-                    if (GameMenu.hasRequirements((this.pageTop + this.sel) * 2 + this.row)) {
+                    } else if (GameMenu.hasRequirements((this.pageTop + this.sel) * 2 + this.row)) {
                         // the success window shrinks for recipes above the player's level
                         if (this.pageTop + this.sel != 0 && GameData.flags[0] <= 0) {
                             if ((this.pageTop + this.sel) / 2 + 3 - GameData.getLevel() > 2) {
@@ -603,18 +605,18 @@ public final class GameMenu {
                     this.gaugePos = 60;
                 }
                 if (Input.isPressed(4112)) {
-                    for (int i = 0; i < GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][1]; i++) {
-                        GameData.getInstance().consumeItem(2, GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2],
-                                GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2 + 1]);
+                    for (int i = 0; i < GameData.altTiles[recipe][1]; i++) {
+                        GameData.getInstance().consumeItem(2, GameData.altTiles[recipe][2 + i * 2],
+                                GameData.altTiles[recipe][2 + i * 2 + 1]);
                     }
-                    short amount = (short) (GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][0] * (Popup.unlockState[6] < 0 ? 2 : 1));
-                    short expGain = GameTables.itemTable[3][(this.pageTop + this.sel) * 2 + this.row][GameTables.itemTable[3][(this.pageTop + this.sel) * 2 + this.row].length - 1];
+                    short amount = (short) (GameData.altTiles[recipe][0] * (Popup.unlockState[6] < 0 ? 2 : 1));
+                    short expGain = GameTables.itemTable[3][recipe][GameTables.itemTable[3][recipe].length - 1];
                     if (this.gaugePos >= 120 - (this.gaugeWidth >> 1) && this.gaugePos <= 120 + (this.gaugeWidth >> 1)) {
-                        GameData.getInstance().addItem(new short[]{3, (short) ((this.pageTop + this.sel) * 2 + this.row), amount});
+                        GameData.getInstance().addItem(new short[]{3, (short) recipe, amount});
                         GameData.addTotalExp(expGain);
                         MessageBox.getInstance().showReward("Luy\u1ec7n ch\u1ebf th\u00e0nh c\u00f4ng".toCharArray(),
                                 "\u0110\u1ea1t \u0111\u01b0\u1ee3c".toCharArray(),
-                                GameData2.recipeTexts[((this.pageTop + this.sel) * 2 + this.row) * 3], spriteIds[11][0], amount,
+                                GameData2.recipeTexts[recipe * 3], spriteIds[11][0], amount,
                                 new StringBuffer().append("\u0110a\u0323t \u0111\u01b0\u1ee3c").append(expGain)
                                 .append("\u0110i\u1ec3m kinh nghi\u1ec7m ch\u1ebf thu\u1ed1c").toString().toCharArray());
                     } else {
@@ -2134,10 +2136,11 @@ public final class GameMenu {
                 Draw.drawText(graphics, spriteIds[12][(this.pageTop + i) / 2 + 4], this.sel != 0 && this.sel - (this.sel + this.pageTop - 1) % 2 == i ? 3 : 0, 17, 58 + i * 35, 0);
             }
         }
+        int recipe = (this.sel == 0 ? 0 : this.pageTop + this.sel) * 2 + this.row;
         if (Popup.unlockState[7] < 0 || this.sel != 0) {
-            if (GameData2.recipeState[this.pageTop * 2 + this.row + this.sel * 2] == -1) {
-                for (int i = 0; i < GameData2.recipeTexts[(this.pageTop * 2 + this.row + this.sel * 2) * 3 + 2].length; i++) {
-                    Draw.drawChar(graphics, GameData2.recipeTexts[(this.pageTop * 2 + this.row + this.sel * 2) * 3 + 2][i], 3, 19 + i % 17 * 12, 238 + i / 17 * 12);
+            if (GameData2.recipeState[recipe] == -1) {
+                for (int i = 0; i < GameData2.recipeTexts[recipe * 3 + 2].length; i++) {
+                    Draw.drawChar(graphics, GameData2.recipeTexts[recipe * 3 + 2][i], 3, 19 + i % 17 * 12, 238 + i / 17 * 12);
                 }
             } else if (this.sel == 0) {
                 for (int i = 0; i < GameData2.recipeTexts[(this.row + this.sel * 2) * 3 + 1].length; i++) {
@@ -2151,8 +2154,8 @@ public final class GameMenu {
         } else {
             Draw.drawText(graphics, spriteIds[0][7], 3, 19, 238, 0);
         }
-        for (int i = 0; i < GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][1]; i++) {
-            if ((Popup.unlockState[7] < 0 || this.sel != 0) && GameData2.recipeState[this.pageTop * 2 + this.row + this.sel * 2] != -1) {
+        for (int i = 0; i < GameData.altTiles[recipe][1]; i++) {
+            if ((Popup.unlockState[7] < 0 || this.sel != 0) && GameData2.recipeState[recipe] != -1) {
                 if (this.sel == 0) {
                     if (GameData.getInstance().hasItem(2, GameData.altTiles[this.sel * 2 + this.row][2 + i * 2], GameData.altTiles[this.sel * 2 + this.row][3 + i * 2])) {
                         int last = GameData2.recipeTexts[(this.row + this.sel * 2) * 3 + 1].length - 1;
@@ -2695,10 +2698,11 @@ public final class GameMenu {
         GameWorld.hold = true;
         this.listCount = 0;
         this.sel = -1;
+        // the current map's waypoint heads the list, else the first unlocked one
         for (int i = 0; i < GameData2.teleports.length; i++) {
             if (GameData2.teleportUnlocked[i]) {
                 this.listCount++;
-                if (GameData2.teleports[i][0] == GameData2.currentMap) {
+                if (GameData2.teleports[i][0] == GameData2.currentMap || this.sel == -1) {
                     this.sel = i;
                 }
             }

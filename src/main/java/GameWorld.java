@@ -961,7 +961,7 @@ public final class GameWorld implements GameScreen {
 					effects[i][0]=(short)RandomUtil.range(13, 17);	//寿命
 					effects[i][1]=(short)RandomUtil.range(0, 320+240);
 					effects[i][2]=(short)(effects[i][1] - 240);
-					effects[i][2]=effects[i][2] < 0?(short)0:effects[i][0];
+					effects[i][2]=effects[i][2] < 0?(short)0:effects[i][2];
 					effects[i][1] -= effects[i][2];
 					effects[i][3]=(short)RandomUtil.range(4, 20);	//长度
 				}
@@ -1422,7 +1422,7 @@ public final class GameWorld implements GameScreen {
 					pos=i;
 					textLineCount++;
 				}
-				else if(i==str.length-1){
+				if(i==str.length-1){
 					textLines[textLineCount]=new char[i-pos + 1];
 					for(int j=0;j<textLines[textLineCount].length;j++){
 						textLines[textLineCount][j]=str[pos+j];
@@ -1580,7 +1580,9 @@ public final class GameWorld implements GameScreen {
 				actors[actorCount]=null;
 				for(short j=0;j<actorCount;j++){
 					drawOrder[j]=j;
+					visibleActors[j]=j;
 				}
+				visibleCount=actorCount;
 				sortActors();
 				return;
 			}

@@ -115,7 +115,7 @@ extends Actor {
     private void spanLines(int span) {
         this.span = span;
         this.cursor += this.span;
-        this.countdown = GameData2.unitScripts[this.subtype][this.cursor - this.span].length * 10;
+        this.countdown = GameData2.unitScripts[this.subtype][this.cursor - this.span + 1].length * 10;
         for (int l = 0; l < this.span - 1; l++) {
             if (GameData2.unitScripts[this.subtype][this.cursor - l].length * 10 > this.countdown) {
                 this.countdown = GameData2.unitScripts[this.subtype][this.cursor - l].length * 10;

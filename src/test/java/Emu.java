@@ -25,12 +25,16 @@ public final class Emu {
         }
     }
 
-    // waits until n more frames have run
+    // waits until n more frames have run; fails if the game thread has stopped
     public static void frames(int n) throws InterruptedException {
         Input input = Input.getInstance();
         synchronized (input) {
             int target = Input.frameCount + n;
+            long end = System.currentTimeMillis() + 20000 + n * 200L;
             while (Input.frameCount < target) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("the game thread has stopped");
+                }
                 input.wait(1000);
             }
         }

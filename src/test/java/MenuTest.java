@@ -46,7 +46,10 @@ public class MenuTest {
         keys(LSK, DOWN, DOWN, UP);
         assertEquals(2, GameWorld.mode);
         assertEquals(1, GameMenu.getInstance().tab);
-        keys(UP, FIRE, FIRE);
+        keys(UP, FIRE, DOWN, FIRE);
+        assertTrue(GameWorld.showDialog);
+        assertEquals(0, GameMenu.getInstance().subState);
+        keys(FIRE, UP, FIRE);
         int attack = GameData.hero.skillStats[0][4];
         keys(FIRE);
         assertEquals(1, GameData.inventory[0][3]);
@@ -93,6 +96,31 @@ public class MenuTest {
         keys(FIRE, DOWN, FIRE);
         assertTrue(GameWorld.showDialog);
         assertEquals(0, m.subState);
+        assertEquals(2, count(2, 0));
+        keys(FIRE, UP, UP, UP, LEFT, FIRE, FIRE);
+        SmsBilling.answerPaid(true);
+        try {
+            keys(FIRE, FIRE);
+        } finally {
+            SmsBilling.answerPaid(false);
+        }
+        assertTrue(Popup.unlockState[Popup.alchemyGuide] < 0);
+        keys(FIRE);
+        assertTrue(GameWorld.showDialog);
+        assertEquals(0, m.subState);
+        fireWith(() -> {
+            GameData.getInstance().addItem(new short[]{2, 4, 1});
+            GameData.getInstance().addItem(new short[]{2, 5, 1});
+        });
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN, UP, UP, UP, UP, FIRE);
+        assertEquals(1, m.subState);
+        fireWith(() -> {
+            m.gaugePos = 120;
+            m.gaugeTimer = 1;
+            m.gaugeStep = 5;
+        });
+        assertEquals(1, count(3, 0));
+        assertEquals(0, count(2, 4) + count(2, 5));
         assertEquals(2, count(2, 0));
     }
 

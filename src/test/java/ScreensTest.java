@@ -65,6 +65,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void offAWaypointTheListStartsAtTheFirstUnlockedOne() throws Exception {
+        ScriptTest.newGame();
+        synchronized (Input.getInstance()) {
+            GameData2.teleportUnlocked[0] = false;
+            GameData2.currentMap = 3;
+        }
+        ScriptTest.talk(2);
+        Emu.key(53);
+        assertTrue(GameWorld.hold);
+        keys(56, 53);
+        ScriptTest.mode(1);
+        assertEquals(2, GameData2.currentMap);
+    }
+
+    @Test
     public void storyPageHoldsTheScriptUntilSkippedThenTheFlameRises() throws Exception {
         ScriptTest.newGame();
         int flames = GameData.selectedSlot;

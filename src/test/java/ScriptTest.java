@@ -120,6 +120,21 @@ public class ScriptTest {
             Emu.frames(1);
         }
         assertEquals(train.units[1].x + 2, train.x);
+        synchronized (Input.getInstance()) {
+            GameData2.unitScripts = new short[][][]{GameData2.unitScripts[0],
+                    {{1}, {200}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1}, {1}}};
+            train.subtype = 1;
+            train.start(-1, 0, new int[]{6, 0, 6, 1});
+        }
+        Emu.frames(2);
+        for (int i = 0; i < 50 && train.x != train.units[1].x + 2; i++) {
+            Emu.frames(1);
+        }
+        int shown = 0;
+        for (; shown < 200 && train.x == train.units[1].x + 2; shown++) {
+            Emu.frames(1);
+        }
+        assertTrue(shown > 100);
     }
 
     @Test
@@ -132,6 +147,15 @@ public class ScriptTest {
         Emu.key(53);
         mode(1);
         assertTrue(actor(5, 9) != null);
+        synchronized (Input.getInstance()) {
+            while ((Input.frameCount & 1) == 1) {
+                Input.getInstance().wait();
+            }
+            GameWorld.getInstance().removeActor(actor(5, 9));
+            for (int i = 0; i < GameWorld.visibleCount; i++) {
+                assertTrue(GameWorld.actors[GameWorld.getInstance().visibleActors[i]] != null);
+            }
+        }
         talk(8);
         Emu.key(53);
         Emu.key(53);
