@@ -490,9 +490,13 @@ public final class GameMenu {
         return false;
     }
 
+    // the first row always shows recipes 0 and 1; the rows below scroll with pageTop
+    private int selectedRecipe() {
+        return (this.sel == 0 ? 0 : this.pageTop + this.sel) * 2 + this.row;
+    }
+
     private void updateSkillPage() {
-        // the first row always shows recipes 0 and 1; the rows below scroll with pageTop
-        int recipe = (this.sel == 0 ? 0 : this.pageTop + this.sel) * 2 + this.row;
+        int recipe = this.selectedRecipe();
         switch (this.subState) {
             case 0:
                 if (GameWorld.showDialog) {
@@ -2136,7 +2140,7 @@ public final class GameMenu {
                 Draw.drawText(graphics, spriteIds[12][(this.pageTop + i) / 2 + 4], this.sel != 0 && this.sel - (this.sel + this.pageTop - 1) % 2 == i ? 3 : 0, 17, 58 + i * 35, 0);
             }
         }
-        int recipe = (this.sel == 0 ? 0 : this.pageTop + this.sel) * 2 + this.row;
+        int recipe = this.selectedRecipe();
         if (Popup.unlockState[7] < 0 || this.sel != 0) {
             if (GameData2.recipeState[recipe] == -1) {
                 for (int i = 0; i < GameData2.recipeTexts[recipe * 3 + 2].length; i++) {
