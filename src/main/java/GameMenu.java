@@ -548,12 +548,12 @@ public final class GameMenu {
                         return;
                     }
                     if (this.sel == 0) {
-                        if (GameMenu.hasRequirements(this.sel * 2 + this.row)) {
+                        if (GameMenu.hasRequirements(recipe)) {
                             this.gaugeWidth = 130;
                             this.subState = 1;
                             return;
                         }
-                    } else if (GameMenu.hasRequirements((this.pageTop + this.sel) * 2 + this.row)) {
+                    } else if (GameMenu.hasRequirements(recipe)) {
                         // the success window shrinks for recipes above the player's level
                         if (this.pageTop + this.sel != 0 && GameData.flags[0] <= 0) {
                             if ((this.pageTop + this.sel) / 2 + 3 - GameData.getLevel() > 2) {
