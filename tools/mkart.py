@@ -75,7 +75,7 @@ write('/u/font.png', png(192, 384, lambda x, y: (255, 255, 255, 255 if (
     x % 12 < 10 and y % 12 < 10 and (y // 12) * 16 + x // 12 != 32) else 0)))
 
 S, O = True, False
-# menu UI bank (GameMenu.fontB)
+# menu UI bank (GameMenu.uiSprites)
 bank('/u/ut', (150, 110, 60), [
     (4, 18, -2, -9, S),                                  # 0 gauge needle
     (48, 52, 0, -52, O)] +                               # 1 portrait slot

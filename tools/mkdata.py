@@ -62,7 +62,7 @@ TYPES = [[], WEAPONS, MATERIALS, PILL_ROWS, CRYSTAL, [], [], COINS, SKILL_ITEMS]
 ITEMS = (tables([[r for r, _, _ in t] for t in TYPES])
          + tables([[G(s) for _, n, d in t for s in (n, d)] for t in TYPES]))
 
-# recipes, 24 slots (GameData.altTiles): {pills made, n, (material id, count) x n}; {-1, 0} = no recipe.
+# recipes, 24 slots (GameData.recipes): {pills made, n, (material id, count) x n}; {-1, 0} = no recipe.
 # Slots 0-1 are the "holy" row (bought, Popup.unlockState[7]); state -1 = not yet known.
 RECIPES = {  # slot: (recipe, state, description)
     0: ([1, 2, 4, 1, 5, 1], 0, 'Đan thánh tăng cấp'),
@@ -169,7 +169,7 @@ def level(w, h, start, direction, music, area, save_locked, walls, water, actors
 
 
 def actor(kind, x, y, index=0, id=0, type=0, subtype=0, team=0, hp=1, atk=0, flags=0, w=16, h=16):
-    """flags: 1 combatant, 2 hasQuest (mystery chest), 4 finishing (opens on touch)"""
+    """flags: 1 combatant, 2 mystery (a mystery chest), 4 opensOnTouch"""
     return [kind, x, y, index, id, type, subtype, team, hp, atk, flags, w, h]
 
 

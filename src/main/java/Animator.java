@@ -45,7 +45,7 @@ public final class Animator {
         }
         if (this.timers[0] >= LENGTHS[this.kind]) {
             if (this.kind == 0 && Input.isHeld(16)) {
-                ((Player) this.owner).openMenu();
+                ((Player) this.owner).repeatCombo();
             } else {
                 if (this.kind == 1) {
                     this.owner.stats[0][5] = 0;
@@ -58,10 +58,10 @@ public final class Animator {
     private void hit() {
         Player hero = (Player) this.owner;
         if (this.kind == 0) {
-            hero.hitFront(Inventory.getSkillValue(hero.direction), hero.costOf((byte) 4), false);
+            hero.hitFront(Inventory.reachOf(hero.direction), hero.getStat((byte) 4), false);
         } else {
             hero.startFlash();
-            hero.hitFront(80, hero.costOf((byte) 4) + hero.stats[0][5], true);
+            hero.hitFront(80, hero.getStat((byte) 4) + hero.stats[0][5], true);
         }
     }
 }

@@ -154,23 +154,23 @@ public final class BattleUI {
                 for (int i = 0; i < units.length; i++) {
                     units[i] = c[4 + i];
                 }
-                GameData.dispatchEvent(c[1], c[2], c[3], units);
+                GameData.startChatter(c[1], c[2], c[3], units);
                 return true;
             case 11:
                 GameData.getInstance().addItem(GameTables.loadRow(c[1], c[2], c[3]));
-                GameData.sendCommand(c[1], c[2], c[3]);
+                GameData.announceItem(c[1], c[2], c[3]);
                 return true;
             case 12:
                 GameData.getInstance().startEffect(c[1]);
                 return true;
             case 13:
-                GameData.selectedSlot++;
+                GameData.unlockedFlames++;
                 return true;
             case 14:
                 GameData2.questState[c[1]] = (byte) c[2];
                 return true;
             case 15:
-                GameData.setSlot(c[1]);
+                GameData.setCompanion(c[1]);
                 return true;
             case 16:
                 Loader.start(c[1]);
@@ -184,24 +184,24 @@ public final class BattleUI {
                 // GameMenu reads isPressed; the latch is dropped so that GameWorld's box update
                 // does not close the shop's notices
                 if (first) {
-                    menu.enterArea(c[1], c[2]);
-                } else if (GameWorld.showPanel) {
-                    menu.updateRecipe();
+                    menu.openTravelShop(c[1], c[2]);
+                } else if (GameWorld.showTravelShop) {
+                    menu.updateTravelShop();
                 }
                 Input.getInstance().clear();
-                return !GameWorld.showPanel;
+                return !GameWorld.showTravelShop;
             case 19:
                 if (first) {
-                    menu.initSelection();
+                    menu.openTeleportList();
                     return false;
                 }
                 Input.getInstance().clear();
-                if (menu.pollSelection() != -1) {
+                if (menu.updateTeleportList() != -1) {
                     this.close();
                     world.setMode(0);
                     return true;
                 }
-                return !GameWorld.hold;
+                return !GameWorld.showTeleport;
             case 20:
                 // GameWorld skips its mode-6 work while the page is up: the page runs from here
                 if (first) {
@@ -216,14 +216,14 @@ public final class BattleUI {
                 return true;
             case 22:
                 if (first) {
-                    menu.enterStage(c[1], c[2]);
+                    menu.startTraining(c[1], c[2]);
                     this.counter = c[3];
                     return false;
                 }
-                if (Input.wasPressed(16) && !menu.advanceProgress() || --this.counter <= 0) {
-                    GameWorld.worldPaused = false;
+                if (Input.wasPressed(16) && !menu.advanceTraining() || --this.counter <= 0) {
+                    GameWorld.showTraining = false;
                     GameWorld.requestRedraw();
-                    if (menu.currentLevel < c[4]) {
+                    if (menu.trainingLevel < c[4]) {
                         this.pc = c[5];
                     }
                     return true;
@@ -270,13 +270,13 @@ public final class BattleUI {
         if (GameWorld.getInstance().flashImage != null) {
             GameWorld.getInstance().drawCornerFrame(g);
         }
-        if (GameWorld.worldPaused) {
+        if (GameWorld.showTraining) {
             // training: three marks a level, the bar fills with the presses of 5
             GameMenu menu = GameMenu.getInstance();
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            for (int i = 0; i < menu.clearedFlags.length; i++) {
-                int marks = i < menu.currentLevel ? 3 : i == menu.currentLevel ? menu.clearedFlags[i] : 0;
+            for (int i = 0; i < menu.trainingMarks.length; i++) {
+                int marks = i < menu.trainingLevel ? 3 : i == menu.trainingLevel ? menu.trainingMarks[i] : 0;
                 for (int k = 0; k < 3; k++) {
                     g.setColor(k < marks ? 0xffcc00 : 0x444444);
                     g.fillRect(60 + k * 44, 70 + i * 34, 32, 24);
@@ -288,14 +288,14 @@ public final class BattleUI {
         }
     }
 
-    public final void select(int index) {
+    public final void trigger(int index) {
         if (this.script == null && index < this.triggered.length && !this.triggered[index]) {
             this.triggered[index] = true;
             this.begin(this.scripts[0][1][index]);
         }
     }
 
-    public final void open(int kind, int index) {
+    public final void talk(int kind, int index) {
         if (this.script == null) {
             this.begin(find(this.scripts[0][2], index));
         }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// The hero's layer (Player). skillStats[0] base, [1] bonus, read through Player.costOf: 0 energy regained a
+// The hero's layer (Player). skillStats[0] base, [1] bonus, read through Player.getStat: 0 energy regained a
 // second, 1 hit, 2 dodge, 3 max HP, 4 attack, 5 defence, 6 agility (raises 1 and 2), 7 critical.
 // stats[k] = {frames left, value}: 0 invulnerable, 1 stunned, 2 busy (auto-skill pause), 12 auto-skill
 // (value = damage), 13 regeneration (value = HP a second); stats[0][5] = the skill damage buff (GameData).
@@ -62,7 +62,7 @@ public abstract class Creature extends Inventory {
     }
 
     // the status timers, once a frame in play; regeneration heals once a second
-    public final void tickSprites() {
+    public final void tickStatuses() {
         for (int k = 0; k < this.stats.length; k++) {
             if (this.stats[k][0] > 0) {
                 this.stats[k][0]--;
@@ -116,7 +116,7 @@ public abstract class Creature extends Inventory {
         return a + b * GameData.playerLevel / 10;
     }
 
-    public final void addReward(int amount) {
+    public final void restoreHp(int amount) {
         this.applyHp(amount);
     }
 
@@ -167,15 +167,15 @@ public abstract class Creature extends Inventory {
     }
 
     // the player declined the revive pill: the hero stays down
-    public final void revive() {
+    public final void stayDown() {
         this.refresh();
         this.action = 7;
     }
 
     // ... and the death goes on: game over or the revive offer
-    public final void respawn() {
+    public final void finishDeath() {
         GameData.getInstance().inputLocked = true;
-        ((Player) this).fight();
+        ((Player) this).showDefeat();
     }
 
     public final short[] getWeapon(int slot) {
@@ -187,28 +187,28 @@ public abstract class Creature extends Inventory {
     }
 
     public int getMaxHp() {
-        return ((Player) this).costOf((byte) 3);
+        return ((Player) this).getStat((byte) 3);
     }
 
     public int getDefence() {
-        return ((Player) this).costOf((byte) 5);
+        return ((Player) this).getStat((byte) 5);
     }
 
     public int takeHit(int atk) {
         return this.stats[0][0] > 0 ? 0 : super.takeHit(atk);
     }
 
-    // the hero's death: with a revive pill (3/22) the pill prompt (GameWorld mode 3), else Player.fight()
+    // the hero's death: with a revive pill (3/22) the pill prompt (GameWorld mode 3), else Player.showDefeat()
     protected void die() {
         this.action = 7;
         GameData.getInstance().inputLocked = true;
         if (GameData.getInstance().hasItem(3, 22, 1)) {
-            GameWorld.awaitingBattleResult = true;
+            GameWorld.awaitingRevive = true;
             GameWorld.getInstance().setChoicePrompt("D\u00f9ng \u0111an h\u1ed3i sinh?", new String[]{"\u0110\u01b0\u1ee3c", "Kh\u00f4ng"});
             GameWorld.getInstance().setMode(3);
             GameWorld.requestRedraw();
         } else {
-            ((Player) this).fight();
+            ((Player) this).showDefeat();
         }
     }
 }

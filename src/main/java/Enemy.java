@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 // follows the hero and fights the hostile ones.
 public class Enemy extends Inventory {
     private static final int[] COLORS = {0xF8F8A0, 0, 0, 0xC03030, 0xB07820, 0x3050D0, 0x6070D0, 0, 0x801010, 0, 0xFFF060};
-    public boolean hasQuest;
-    public boolean finishing;
+    public boolean mystery;
+    public boolean opensOnTouch;
     public int type;
     private int timer;
 
-    // row: {kind, x, y, index, id, type, subtype, team, hp, atk, flags (1 combatant, 2 hasQuest, 4 finishing), w, h}
+    // row: {kind, x, y, index, id, type, subtype, team, hp, atk, flags (1 combatant, 2 mystery, 4 opensOnTouch), w, h}
     public Enemy(short[] row) {
         this.kind = row[0];
         this.x = row[1];
@@ -24,8 +24,8 @@ public class Enemy extends Inventory {
         this.hp = this.maxHp = row[8];
         this.atk = row[9];
         this.combatant = (row[10] & 1) != 0;
-        this.hasQuest = (row[10] & 2) != 0;
-        this.finishing = (row[10] & 4) != 0;
+        this.mystery = (row[10] & 2) != 0;
+        this.opensOnTouch = (row[10] & 4) != 0;
         this.w = row[11];
         this.h = row[12];
     }
@@ -51,7 +51,7 @@ public class Enemy extends Inventory {
         if (this.kind == 8) {
             GameWorld.getInstance().setBar(this.hp, this.maxHp);
         }
-        if (!this.inFront(target, Inventory.getSkillValue(this.direction))) {
+        if (!this.inFront(target, Inventory.reachOf(this.direction))) {
             this.walkTo(target);
         } else if (this.timer == 0) {
             target.takeHit(this.atk);
@@ -98,7 +98,7 @@ public class Enemy extends Inventory {
             case 2:
                 return;
             case 4:
-                g.setColor(GameData2.enemyDefeated[this.index] || this.hasQuest && GameData2.openedChests[this.id] ? 0x707070 : COLORS[4]);
+                g.setColor(GameData2.chestOpened[this.index] || this.mystery && GameData2.mysteryChestOpened[this.id] ? 0x707070 : COLORS[4]);
                 break;
             default:
                 if (this.hp <= 0 && this.combatant && this.kind != 10 || this.kind >= COLORS.length) {

@@ -6,13 +6,13 @@ public final class GameData {
     public static boolean busy = false;
     public static byte phase = 0;
     public static int lastLevel;
-    public static byte[] itemCounts = null;
+    public static byte[] skillLevels = null;
     public static int[] flags = new int[2];
-    public static short[][] slots;
-    public static int selectedSlot;
+    public static short[][] companions;
+    public static int unlockedFlames;
     public static int playerLevel;//cap  này
     public static int gold = 1;
-    public static short[][] stageItems = new short[5][3];
+    public static short[][] quickBar = new short[5][3];
     private static GameData instance;
     public static Player hero;
     public static short[][] inventory = new short[1][];
@@ -24,15 +24,15 @@ public final class GameData {
     public static int maxEnergy = 200;
     public static int expProgress;
     public static short[][] mainTiles;
-    public static short[][] altTiles;
+    public static short[][] recipes;
     public Animator animator;
     public Animator effectAnimator;
     public Animator fxAnimator;
     private int cooldown = 0;
     private boolean alertShown;
-    public static int[] counters = {0, 0, 0, 0, 0};
-    public static boolean shopLocked;
-    public static int totalExp;
+    public static int[] flamePoints = {0, 0, 0, 0, 0};
+    public static boolean transformed;
+    public static int alchemyExp;
     public static boolean bossDefeated;
     public static boolean onSale;
     public static boolean paused;
@@ -90,11 +90,11 @@ public final class GameData {
         flagsRef[0] = 0;
         MapManager.getInstance().reset();
         GameWorld.cameraFollow = false;
-        shopLocked = false;
+        transformed = false;
         GameWorld.showFlash = false;
         GameWorld.getInstance().flashImage = null;
-        GameWorld.timedReward[0] = 0;
-        GameWorld.timedReward[1] = 0;
+        GameWorld.challengeTimer[0] = 0;
+        GameWorld.challengeTimer[1] = 0;
         GameWorld.showMenu = false;
         GameWorld.menuMode = 0;
         bossDefeated = false;
@@ -109,17 +109,17 @@ public final class GameData {
         }
 
         bag = new short[8][1][3];
-        slots = new short[4][3];
+        companions = new short[4][3];
         expProgress = 0;
-        totalExp = 2040;
+        alchemyExp = 2040;
         ((Inventory) hero).hp = 30000;
         energy = 30000;
 
-        for (i = 0; i < slots.length; i = (byte) (i + 1)) {
-            slots[i][0] = -1;
+        for (i = 0; i < companions.length; i = (byte) (i + 1)) {
+            companions[i][0] = -1;
         }
 
-        selectedSlot = -1;
+        unlockedFlames = -1;
         GameData2.clearedFlags = new boolean[10];
         GameWorld.slots = new short[5][4];
         DataInputStream ds = new DataInputStream(this.getClass().getResourceAsStream("/d/init.hy"));
@@ -160,28 +160,28 @@ public final class GameData {
                                 quantity));
             }
 
-            stageItems = new short[5][3];
+            quickBar = new short[5][3];
             i = ds.readByte();
 
             for (itemid = 0; itemid < i; itemid++) {
-                stageItems[itemid][0] = ds.readShort();
-                stageItems[itemid][1] = ds.readShort();
+                quickBar[itemid][0] = ds.readShort();
+                quickBar[itemid][1] = ds.readShort();
             }
 
-            stageItems[4][0] = 8;
-            stageItems[4][1] = 4;
+            quickBar[4][0] = 8;
+            quickBar[4][1] = 4;
             ds.close();
         } catch (IOException ex) {
         }
 
         GameData2.getInstance().loadData();
         GameData2.getInstance().resetState();
-        GameData2.getInstance().refresh();
-        GameData2.getInstance().update();
+        GameData2.getInstance().resetHero();
+        GameData2.getInstance().setFirstMap();
     }
 
-    public static void setSlot(short small) {
-        slots[0][0] = small;
+    public static void setCompanion(short small) {
+        companions[0][0] = small;
     }
 
     public static void levelUp(int addLevel) {
@@ -191,7 +191,7 @@ public final class GameData {
 
         playerLevel += addLevel;
         hero.applyStats();
-        ((Inventory) hero).hp = hero.costOf((byte) 3);
+        ((Inventory) hero).hp = hero.getStat((byte) 3);
         addEnergy(maxEnergy);
         if (addLevel > 0) {
             Dispatcher.getInstance().dispatch(hero, 3);
@@ -202,22 +202,22 @@ public final class GameData {
         }
     }
 
-    public static int getLevel() {
-        if (totalExp < 280) {
+    public static int getAlchemyGrade() {
+        if (alchemyExp < 280) {
             return 1;
-        } else if (totalExp < 960) {
+        } else if (alchemyExp < 960) {
             return 2;
-        } else if (totalExp < 2040) {
+        } else if (alchemyExp < 2040) {
             return 3;
-        } else if (totalExp < 4120) {
+        } else if (alchemyExp < 4120) {
             return 4;
-        } else if (totalExp < 7200) {
+        } else if (alchemyExp < 7200) {
             return 5;
-        } else if (totalExp < 11480) {
+        } else if (alchemyExp < 11480) {
             return 6;
-        } else if (totalExp < 17160) {
+        } else if (alchemyExp < 17160) {
             return 7;
-        } else if (totalExp < 24440) {
+        } else if (alchemyExp < 24440) {
             return 8;
         } else {
             return 9;
@@ -227,13 +227,13 @@ public final class GameData {
     /**
      * exp cần cho    lv tiếp theo
      */
-    public static int getNextLevelExp() {
-        return getLevel() >= 9 ? 7280
-                : getLevel() * getLevel() * 100 + 100 * getLevel() + 80;
+    public static int getNextGradeExp() {
+        return getAlchemyGrade() >= 9 ? 7280
+                : getAlchemyGrade() * getAlchemyGrade() * 100 + 100 * getAlchemyGrade() + 80;
     }
 
-    public static int getLevelThreshold() {
-        switch (getLevel()) {
+    public static int getGradeThreshold() {
+        switch (getAlchemyGrade()) {
             case 2:
                 return 280;
             case 3:
@@ -255,10 +255,10 @@ public final class GameData {
         }
     }
 
-    public static void addTotalExp(int additional) {
-        totalExp += additional;
-        if (totalExp >= 24440) {
-            totalExp = 31720;
+    public static void addAlchemyExp(int additional) {
+        alchemyExp += additional;
+        if (alchemyExp >= 24440) {
+            alchemyExp = 31720;
         }
     }
 
@@ -306,21 +306,21 @@ public final class GameData {
         }
     }
 
-    public static void setStageItem(int i, int type, int id) {
-        stageItems[i][0] = (short) type;
-        stageItems[i][1] = (short) id;
-        stageItems[i][2] = (short) 0;
+    public static void setQuickBarItem(int i, int type, int id) {
+        quickBar[i][0] = (short) type;
+        quickBar[i][1] = (short) id;
+        quickBar[i][2] = (short) 0;
     }
 
-    private void chooseAction() {
+    private void useQuickBar() {
 
         int index = 0;
 
         boolean found = false;
 
-        for (int i = 0; i < levelThresholds.length; i++) {
+        for (int i = 0; i < quickBarKeys.length; i++) {
 
-            if (Input.wasPressed( levelThresholds[i])) {
+            if (Input.wasPressed( quickBarKeys[i])) {
 
                 index = (byte) i;
                 found = true;
@@ -328,7 +328,7 @@ public final class GameData {
             }
         }
         if (index == 4 && (selection[1] == (byte) -1
-                || shopLocked)) {
+                || transformed)) {
             return;
         }
 
@@ -348,32 +348,32 @@ public final class GameData {
         }
 
         if (found) {
-            if (stageItems[index][2] == 0) {
-                switch (stageItems[index][0]) {
+            if (quickBar[index][2] == 0) {
+                switch (quickBar[index][0]) {
 
                     case 3:
 
                         if (getInstance().hasItem(3,
-                                stageItems[index][1],
+                                quickBar[index][1],
                                 1)) {
 
-                            if (GameTables.itemTable[3][stageItems[index][1]][6] == 8) {
-                                hero.addReward((int) GameTables.itemTable[3][stageItems[index][1]][7]);
+                            if (GameTables.itemTable[3][quickBar[index][1]][6] == 8) {
+                                hero.restoreHp((int) GameTables.itemTable[3][quickBar[index][1]][7]);
 
-                                getInstance().consumeItem(3, stageItems[index][1], 1);
+                                getInstance().consumeItem(3, quickBar[index][1], 1);
                                 Dispatcher.getInstance().dispatch(hero, 4);
                             } else {
-                                getInstance().useItem(3, stageItems[index][1]);
+                                getInstance().useItem(3, quickBar[index][1]);
                             }
 
-                            if (getItemCount(3, stageItems[index][1]) == 0) {
+                            if (getItemCount(3, quickBar[index][1]) == 0) {
 
-                                stageItems[index][2] = 0;
+                                quickBar[index][2] = 0;
                                 return;
                             } else {
-                                for (int j = 0; j < stageItems.length; j++) {
-                                    if (stageItems[j][0] == 3) {
-                                        stageItems[j][2] = (byte) 50;
+                                for (int j = 0; j < quickBar.length; j++) {
+                                    if (quickBar[j][0] == 3) {
+                                        quickBar[j][2] = (byte) 50;
                                     }
 
 
@@ -390,31 +390,31 @@ public final class GameData {
 
                         //enough energy for the skill
                         if (energy >= (index == 4 ? maxEnergy
-                                : (int) GameData2.itemData[stageItems[index][1]][4])) {
+                                : (int) GameData2.itemData[quickBar[index][1]][4])) {
                             //set cooldown all skills book
-                            for (int i = 0; i < stageItems.length; i++) {
+                            for (int i = 0; i < quickBar.length; i++) {
 
-                                if (stageItems[i][0] == 8
-                                        && stageItems[i][1] == stageItems[index][1]) {
-                                    stageItems[i][2] = (short) GameData2.itemData[stageItems[index][1]][6];
+                                if (quickBar[i][0] == 8
+                                        && quickBar[i][1] == quickBar[index][1]) {
+                                    quickBar[i][2] = (short) GameData2.itemData[quickBar[index][1]][6];
                                 }
                             }
                            //trừ energy
                             if (index != 4) {
                                 if (!onSale) {
-                                    energy -= GameData2.itemData[stageItems[index][1]][4];
+                                    energy -= GameData2.itemData[quickBar[index][1]][4];
                                 }
 
 
                             } else {
-                                hero.switchStage();
+                                hero.toggleTransform();
                             }
-                            hero.stats[0][5] += GameData2.itemData[stageItems[index][1]][2] + (itemCounts[(int) stageItems[index][1]] - 1) * GameData2.itemData[stageItems[index][1]][3];
+                            hero.stats[0][5] += GameData2.itemData[quickBar[index][1]][2] + (skillLevels[(int) quickBar[index][1]] - 1) * GameData2.itemData[quickBar[index][1]][3];
                             //cooldown this skill book
-                            stageItems[index][2] = (short) GameData2.itemData[stageItems[index][1]][6];
+                            quickBar[index][2] = (short) GameData2.itemData[quickBar[index][1]][6];
                             //play animation
                             setPhase((byte) 3);
-                            fxAnimator.play((byte) (int) GameData2.itemData[stageItems[index][1]][0]);
+                            fxAnimator.play((byte) (int) GameData2.itemData[quickBar[index][1]][0]);
                             return;
 
 
@@ -427,7 +427,7 @@ public final class GameData {
 
 
             } else {
-                switch (stageItems[index][0]) {
+                switch (quickBar[index][0]) {
                     case 8:
                         GameWorld.getInstance().addMessage(new short[]{1});
                         break;
@@ -440,13 +440,13 @@ public final class GameData {
 
     public final boolean useItem(int type, int id) {
         if (type == 3 && id == 8) {
-            itemCounts[4]--;
+            skillLevels[4]--;
         } else {
             if (GameTables.itemTable[type][id][6] < 20) {
                 for (int i = 0; i < GameTables.itemTable[type][id][5]; i++) {
                     switch ((short) GameTables.itemTable[type][id][6 + (i << 1)]) {
                         case 8:
-                            hero.addReward((int) GameTables.itemTable[type][id][7 + (i << 1)]);
+                            hero.restoreHp((int) GameTables.itemTable[type][id][7 + (i << 1)]);
                             break;
                         default:
                             hero.addBonus((int) GameTables.itemTable[type][id][6 + (i << 1)], (int) GameTables.itemTable[type][id][7 + (i << 1)]);
@@ -518,8 +518,8 @@ public final class GameData {
         }
         if (3 == item[0]
                 && item[1] == 8
-                && itemCounts != null) {
-            itemCounts[4] += item[2];
+                && skillLevels != null) {
+            skillLevels[4] += item[2];
         }
         switch (kind) {
             default:
@@ -638,7 +638,7 @@ public final class GameData {
         switch (inventory[item[0]][0]) {
             case 1:
                 if (!busy) {
-                    setMapAnimator(selection[0]);
+                    setComboAnimator(selection[0]);
                 }
 
                 break;
@@ -653,7 +653,7 @@ public final class GameData {
 
         if (cooldown <= 0) {
 
-            if (( (Inventory) hero).hp < hero.costOf((byte) 3) * 3 / 10) {
+            if (( (Inventory) hero).hp < hero.getStat((byte) 3) * 3 / 10) {
                 short foundId = -1;
                 int bestPrice = 300000;
 
@@ -675,7 +675,7 @@ public final class GameData {
                 }
 
                 if (foundId != -1) {
-                    hero.addReward((int) bestPrice);
+                    hero.restoreHp((int) bestPrice);
 
                     consumeItem(3, foundId, 1);
 
@@ -695,9 +695,9 @@ public final class GameData {
             cooldown--;
         }
 
-        for (int i = 0; i < stageItems.length; i++) {
-            if (stageItems[i][2] > 0) {
-                stageItems[i][2]--;
+        for (int i = 0; i < quickBar.length; i++) {
+            if (quickBar[i][2] > 0) {
+                quickBar[i][2]--;
             }
         }
 
@@ -714,7 +714,7 @@ public final class GameData {
         if (hero.findTargetAt(hero.targetX, hero.targetY)) {
 
             if (hero.rangedTarget != null) {
-                BattleUI.getInstance().select(hero.rangedTarget.index);
+                BattleUI.getInstance().trigger(hero.rangedTarget.index);
             }
 
             if (hero.meleeTarget != null) {
@@ -724,17 +724,17 @@ public final class GameData {
                         //only when no dialog is shown
                         if (!GameWorld.showDialog) {
                             // phải hoàn thành quest đó trước
-                            if ((enemy = (Enemy) hero.meleeTarget).hasQuest) {
+                            if ((enemy = (Enemy) hero.meleeTarget).mystery) {
                                 return;
                             }
-                            if (enemy.finishing && !GameData2.enemyDefeated[enemy.index]) {
+                            if (enemy.opensOnTouch && !GameData2.chestOpened[enemy.index]) {
 
                                 GameTables.activate(enemy.type, enemy);
 
                                 Dispatcher.getInstance().dispatch(enemy, 6);
 
 
-                                GameData2.enemyDefeated[enemy.index] = true;
+                                GameData2.chestOpened[enemy.index] = true;
                             }
                         }
                         break;
@@ -758,8 +758,8 @@ public final class GameData {
 
         if (pendingLoad) {
             GameData.selectHero(selection[0]);
-            setMapAnimator(selection[0]);
-            hero.level = selection[0];
+            setComboAnimator(selection[0]);
+            hero.form = selection[0];
             hero.applyStats();
             animator.play((byte) 0);
             hero.skill = hero.computeSkill(3);
@@ -770,7 +770,7 @@ public final class GameData {
         }
     }
 
-    public static void dispatchEvent(int type, int asset,
+    public static void startChatter(int type, int asset,
             int duration, int[] transforms) {
 
         for (int i = 0; i < GameWorld.actorCount; i++) {
@@ -898,23 +898,23 @@ public final class GameData {
                         switch (((Actor) hero.meleeTarget).kind) {
                             case 4:
                                 attackMelee = false;
-                                if (!GameData2.enemyDefeated[hero.meleeTarget.index]) {
+                                if (!GameData2.chestOpened[hero.meleeTarget.index]) {
                                     // phải hoàn thành quest đó trước
                                     Enemy enemy;
-                                    if ((enemy = (Enemy) hero.meleeTarget).hasQuest) {
+                                    if ((enemy = (Enemy) hero.meleeTarget).mystery) {
 
-                                        GameWorld.getInstance().startQuest(enemy);
+                                        GameWorld.getInstance().offerChest(enemy);
                                         return;
                                     }
 
-                                    if (!enemy.finishing) {
+                                    if (!enemy.opensOnTouch) {
 
                                         GameTables.activate(enemy.type, enemy);
 
                                         Dispatcher.getInstance().dispatch(enemy, 6);
 
 
-                                        GameData2.enemyDefeated[enemy.index] = true;
+                                        GameData2.chestOpened[enemy.index] = true;
 
                                     }
                                     break;
@@ -925,7 +925,7 @@ public final class GameData {
 
                                 attackMelee = false;
 
-                                BattleUI.getInstance().open(((Actor) hero.meleeTarget).kind, hero.meleeTarget.index);
+                                BattleUI.getInstance().talk(((Actor) hero.meleeTarget).kind, hero.meleeTarget.index);
                                 break;
                         }
                     }
@@ -943,7 +943,7 @@ public final class GameData {
                  */
                 if (selection[0] < 5) {
 
-                    chooseAction();
+                    useQuickBar();
                 }
                 break;
             default:
@@ -951,7 +951,7 @@ public final class GameData {
         }
     }
 
-    public static void sendCommand(int command, int param1, int param2) {
+    public static void announceItem(int command, int param1, int param2) {
         switch (command) {
 
             case 7:
@@ -985,7 +985,7 @@ public final class GameData {
         this.animator.play((byte) 0);
     }
 
-    public final void setMapAnimator(int offset) {
+    public final void setComboAnimator(int offset) {
         if (animator != null) {
             animator.stop();
             animator = null;
@@ -1017,5 +1017,5 @@ public final class GameData {
         MessageBox.getInstance().show(12,
                 "Va\u0300o tra\u0323ng tha\u0301i bay. Phi\u0301m 2468 \u0111\u00ea\u0309 di chuy\u00ea\u0309n. Phi\u0301m 5 \u0111\u00ea\u0309 t\u00e2\u0301n c\u00f4ng".toCharArray());
     }
-    private static final short[] levelThresholds = new short[]{32, 64, 128, 256, 512};
+    private static final short[] quickBarKeys = new short[]{32, 64, 128, 256, 512};
 }

@@ -15,14 +15,14 @@ public final class GameData2 {
     public static int startX;
     public static int startY;
     public static int startDirection;
-    public static int levelScript;
+    public static int levelMusic;
     public static short[] levelName;
     public static short[] levelDesc;
     public static int saveSlot;
     public static short[][] slotInfo = new short[2][3];
     public static boolean[] clearedFlags;
-    public static boolean[] enemyDefeated;
-    public static boolean[] openedChests;
+    public static boolean[] chestOpened;
+    public static boolean[] mysteryChestOpened;
     public static boolean[] teleportUnlocked;
     public static byte[] questState;
     public static byte[] recipeState;
@@ -71,7 +71,7 @@ public final class GameData2 {
 
     // /d/tables.hy, in order (* = 3-D: s16 count, then that many tables): heroStats, skillParams,
     // itemData (skill books), dropTables*, shopStock*, teleports, unitScripts*, areaNames, flameTexts,
-    // recipeTexts, recipes (GameData.altTiles), questNames, questDescriptions, skillNames,
+    // recipeTexts, recipes (GameData.recipes), questNames, questDescriptions, skillNames,
     // skillDescriptions, messages, new game {recipe states, teleports unlocked, then {quest, state} rows}
     public static void initTables() {
         if (heroStats != null) {
@@ -89,7 +89,7 @@ public final class GameData2 {
             areaNames = RandomUtil.readTable(d, null);
             flameTexts = RandomUtil.readTable(d, null);
             recipeTexts = RandomUtil.readTable(d, null);
-            GameData.altTiles = RandomUtil.readTable(d, null);
+            GameData.recipes = RandomUtil.readTable(d, null);
             questNames = RandomUtil.readTable(d, null);
             questDescriptions = RandomUtil.readTable(d, null);
             skillNames = RandomUtil.readTable(d, null);
@@ -152,7 +152,7 @@ public final class GameData2 {
         }
     }
 
-    // nothing to apply: Enemy and GameData read enemyDefeated/openedChests, BattleUI its own trigger flags
+    // nothing to apply: Enemy and GameData read chestOpened/mysteryChestOpened, BattleUI its own trigger flags
     public static void initTriggers() {
     }
 
@@ -180,21 +180,21 @@ public final class GameData2 {
         for (int i = 2; i < newGame.length; i++) {
             questState[newGame[i][0]] = (byte) newGame[i][1];
         }
-        enemyDefeated = new boolean[64];
-        openedChests = new boolean[64];
+        chestOpened = new boolean[64];
+        mysteryChestOpened = new boolean[64];
     }
 
-    // skill levels 1 (itemCounts[4] = Đốt Huyết Tán in the bag, [5] the Đế Viêm skill), flames, form
-    public final void refresh() {
-        GameData.itemCounts = new byte[]{1, 1, 1, 1, (byte) GameData.getItemCount(3, 8), 1};
-        GameData.counters = new int[5];
+    // skill levels 1 (skillLevels[4] = Đốt Huyết Tán in the bag, [5] the Đế Viêm skill), flames, form
+    public final void resetHero() {
+        GameData.skillLevels = new byte[]{1, 1, 1, 1, (byte) GameData.getItemCount(3, 8), 1};
+        GameData.flamePoints = new int[5];
         GameData.selection[0] = 0;
         GameData.selection[1] = 1;
         GameData.flags = new int[2];
     }
 
     // the first map from its start point
-    public final void update() {
+    public final void setFirstMap() {
         targetMap = 1;
         targetX = -1;
         targetY = -1;
@@ -219,7 +219,7 @@ public final class GameData2 {
             startY = mapInfo[3];
         }
         startDirection = mapInfo[4];
-        levelScript = mapInfo[5];
+        levelMusic = mapInfo[5];
         areaIndex = mapInfo[6];
         levelName = areaNames[2 * areaIndex];
         levelDesc = areaNames[2 * areaIndex + 1];
@@ -232,7 +232,7 @@ public final class GameData2 {
         targetY = -1;
     }
 
-    public final void enterScene(String name) {
+    public final void loadSave(String name) {
         try {
             open(name);
             saveSlot = name.charAt(6) - '1';
@@ -276,22 +276,22 @@ public final class GameData2 {
         rs.closeRecordStore();
     }
 
-    // one list for save and enterScene: with out set each value is written, else it is read
+    // one list for save and loadSave: with out set each value is written, else it is read
     private static void exchange() throws IOException {
         GameData.playerLevel = number(GameData.playerLevel);
         GameData.expProgress = number(GameData.expProgress);
-        GameData.totalExp = number(GameData.totalExp);
+        GameData.alchemyExp = number(GameData.alchemyExp);
         GameData.coins = number(GameData.coins);
         GameData.gold = number(GameData.gold);
         GameData.energy = number(GameData.energy);
         GameData.hero.hp = number(GameData.hero.hp);
-        GameData.selectedSlot = number(GameData.selectedSlot);
+        GameData.unlockedFlames = number(GameData.unlockedFlames);
         GameData.inventory[0] = shorts(GameData.inventory[0]);
         GameData.bag[1] = rows(GameData.bag[1]);
-        GameData.stageItems = rows(GameData.stageItems);
-        GameData.slots = rows(GameData.slots);
-        GameData.itemCounts = bytes(GameData.itemCounts);
-        numbers(GameData.counters);
+        GameData.quickBar = rows(GameData.quickBar);
+        GameData.companions = rows(GameData.companions);
+        GameData.skillLevels = bytes(GameData.skillLevels);
+        numbers(GameData.flamePoints);
         numbers(GameData.selection);
         numbers(GameData.flags);
         int map = number(currentMap);
@@ -300,8 +300,8 @@ public final class GameData2 {
         questState = bytes(questState);
         recipeState = bytes(recipeState);
         teleportUnlocked = flags(teleportUnlocked);
-        enemyDefeated = flags(enemyDefeated);
-        openedChests = flags(openedChests);
+        chestOpened = flags(chestOpened);
+        mysteryChestOpened = flags(mysteryChestOpened);
         clearedFlags = flags(clearedFlags);
         if (in != null) {
             targetMap = map;

@@ -27,15 +27,15 @@ public final class GameMenu {
     public static AnimationData uiImages;
     public static AnimationData petImage;
     public static SpriteBank fontA;
-    public static SpriteBank fontB;
-    public static SpriteBank fontC;
+    public static SpriteBank uiSprites;
+    public static SpriteBank keySprites;
     public static SpriteBank fontD;
     private short[][] heroStats;
     public static boolean dirty;
     private int listCount = 0;
     private int pageTop = 0;
     private int tabOffset = 0;
-    private int[][] skillSlots = {{292, 289}, {190, 220}, {192, 129}, {162, 72}, {81, 201}, {226, 108}, {261, 176},
+    private int[][] returnPoints = {{292, 289}, {190, 220}, {192, 129}, {162, 72}, {81, 201}, {226, 108}, {261, 176},
             {109, 87}, {123, 188}};
     private static final byte[][] menuIcons;
     public int gaugePos = 55;
@@ -69,8 +69,8 @@ public final class GameMenu {
     private int areaIndex;
     private int stageIndex;
     public int hitCount;
-    public int[] clearedFlags;
-    public int currentLevel;
+    public int[] trainingMarks;
+    public int trainingLevel;
     private byte[] keySequence;
     private byte[] slotState;
     private int timer;
@@ -128,7 +128,7 @@ public final class GameMenu {
         this.col = 0;
     }
 
-    public static void onEnterMenu() {
+    public static void updatePopup() {
         dirty = true;
         if (!Popup.getInstance().isShowing()) {
             GameWorld.getInstance().setMode(1);
@@ -164,7 +164,7 @@ public final class GameMenu {
         graphics.fillRect(32, 56, 176, 208);
         Draw.drawFrame(graphics, 32, 56, 176, 208, false);
         this.paintArrows(graphics, 45, 264, 150);
-        fontB.draw(graphics, 24, 120, 96);
+        uiSprites.draw(graphics, 24, 120, 96);
         Draw.drawText(graphics, spriteIds[7][4], 1, 120, 91, 3);
         for (byte i = 0; i < 2; i++) {
             graphics.setColor(2237484);
@@ -248,7 +248,7 @@ public final class GameMenu {
         this.textStep = 1;
         this.textTotal = 0;
         this.textProgress = 0;
-        this.clearedFlags = new int[5];
+        this.trainingMarks = new int[5];
         this.keySequence = new byte[]{0, 1, 2, 3, 1, 3};
         this.slotState = new byte[]{0, 0, 0, 0, 0, 0};
         this.timer = 0;
@@ -282,8 +282,8 @@ public final class GameMenu {
     private void loadAssets() {
         this.loadData();
         dirty = true;
-        fontB = SpriteBank.load("/u/ut");
-        fontC = SpriteBank.load("/u/key");
+        uiSprites = SpriteBank.load("/u/ut");
+        keySprites = SpriteBank.load("/u/key");
         uiImages = AnimationData.load("/u/p");
         GameData2.getInstance();
         GameData2.initTables();
@@ -296,14 +296,14 @@ public final class GameMenu {
         }
         switch (this.state) {
             case 0:
-                this.updateTitle();
+                this.updateHub();
                 return;
             case 1:
-                this.updateItemPage();
+                this.updateCharacterPage();
                 return;
             case 2:
                 dirty = true;
-                this.updateSkillPage();
+                this.updateAlchemyPage();
                 return;
             case 3:
                 dirty = true;
@@ -311,14 +311,14 @@ public final class GameMenu {
                 return;
             case 4:
                 dirty = true;
-                this.updateUpgradePage();
+                this.updateFlamePage();
                 return;
             case 5:
                 dirty = true;
-                this.updateStatPage();
+                this.updateSkillPage();
                 return;
             case 6:
-                this.updateSelectPage();
+                this.updateQuestPage();
                 return;
             case 7:
                 dirty = true;
@@ -329,7 +329,7 @@ public final class GameMenu {
         }
     }
 
-    private void updateItemPage() {
+    private void updateCharacterPage() {
         switch (this.subState) {
             case 0:
                 dirty = true;
@@ -370,36 +370,36 @@ public final class GameMenu {
                         if (GameData2.targetMap > 14 && GameData2.targetMap != 37) {
                             if (GameData2.targetMap >= 15 && GameData2.targetMap <= 26
                                     || GameData2.targetMap >= 48 && GameData2.targetMap <= 54) {
-                                GameData2.targetX = this.skillSlots[1][0];
-                                GameData2.targetY = this.skillSlots[1][1];
+                                GameData2.targetX = this.returnPoints[1][0];
+                                GameData2.targetY = this.returnPoints[1][1];
                             } else if (GameData2.targetMap >= 28 && GameData2.targetMap <= 36
                                     || GameData2.targetMap == 77) {
-                                GameData2.targetX = this.skillSlots[2][0];
-                                GameData2.targetY = this.skillSlots[2][1];
+                                GameData2.targetX = this.returnPoints[2][0];
+                                GameData2.targetY = this.returnPoints[2][1];
                             } else if (GameData2.targetMap >= 40 && GameData2.targetMap <= 47) {
-                                GameData2.targetX = this.skillSlots[3][0];
-                                GameData2.targetY = this.skillSlots[3][1];
+                                GameData2.targetX = this.returnPoints[3][0];
+                                GameData2.targetY = this.returnPoints[3][1];
                             } else if (GameData2.targetMap == 55 || GameData2.targetMap == 27) {
-                                GameData2.targetX = this.skillSlots[4][0];
-                                GameData2.targetY = this.skillSlots[4][1];
+                                GameData2.targetX = this.returnPoints[4][0];
+                                GameData2.targetY = this.returnPoints[4][1];
                             } else if (GameData2.targetMap == 38 || GameData2.targetMap == 39
                                     || GameData2.targetMap == 56 || GameData2.targetMap == 57) {
-                                GameData2.targetX = this.skillSlots[5][0];
-                                GameData2.targetY = this.skillSlots[5][1];
+                                GameData2.targetX = this.returnPoints[5][0];
+                                GameData2.targetY = this.returnPoints[5][1];
                             } else if (GameData2.targetMap >= 78 && GameData2.targetMap <= 82) {
-                                GameData2.targetX = this.skillSlots[6][0];
-                                GameData2.targetY = this.skillSlots[6][1];
+                                GameData2.targetX = this.returnPoints[6][0];
+                                GameData2.targetY = this.returnPoints[6][1];
                             } else if (GameData2.targetMap >= 64 && GameData2.targetMap <= 76
                                     || GameData2.targetMap == 84) {
-                                GameData2.targetX = this.skillSlots[7][0];
-                                GameData2.targetY = this.skillSlots[7][1];
+                                GameData2.targetX = this.returnPoints[7][0];
+                                GameData2.targetY = this.returnPoints[7][1];
                             } else if (GameData2.targetMap == 83) {
-                                GameData2.targetX = this.skillSlots[8][0];
-                                GameData2.targetY = this.skillSlots[8][1];
+                                GameData2.targetX = this.returnPoints[8][0];
+                                GameData2.targetY = this.returnPoints[8][1];
                             }
                         } else {
-                            GameData2.targetX = this.skillSlots[0][0];
-                            GameData2.targetY = this.skillSlots[0][1];
+                            GameData2.targetX = this.returnPoints[0][0];
+                            GameData2.targetY = this.returnPoints[0][1];
                         }
                         GameData2.targetMap = 62;
                         GameWorld.getInstance().setMode(0);
@@ -472,19 +472,19 @@ public final class GameMenu {
     private static boolean hasRequirements(int index) {
         int found = 0;
         for (int i = 0; i < GameData.bag[1].length; i++) {
-            for (int j = 0; j < GameData.altTiles[index][1]; j++) {
-                if (2 == GameData.bag[1][i][0] && GameData.altTiles[index][2 + j * 2] == GameData.bag[1][i][1]) {
-                    if (GameData.bag[1][i][2] < GameData.altTiles[index][2 + j * 2 + 1]) {
+            for (int j = 0; j < GameData.recipes[index][1]; j++) {
+                if (2 == GameData.bag[1][i][0] && GameData.recipes[index][2 + j * 2] == GameData.bag[1][i][1]) {
+                    if (GameData.bag[1][i][2] < GameData.recipes[index][2 + j * 2 + 1]) {
                         return false;
                     }
                     found++;
                 }
             }
-            if (found == GameData.altTiles[index][1]) {
+            if (found == GameData.recipes[index][1]) {
                 return true;
             }
         }
-        if (found == GameData.altTiles[index][1]) {
+        if (found == GameData.recipes[index][1]) {
             return true;
         }
         return false;
@@ -495,7 +495,7 @@ public final class GameMenu {
         return (this.sel == 0 ? 0 : this.pageTop + this.sel) * 2 + this.row;
     }
 
-    private void updateSkillPage() {
+    private void updateAlchemyPage() {
         int recipe = this.selectedRecipe();
         switch (this.subState) {
             case 0:
@@ -535,7 +535,7 @@ public final class GameMenu {
                     return;
                 }
                 if (Input.isPressed(4112)) {
-                    if (GameData.altTiles[recipe][0] == -1) {
+                    if (GameData.recipes[recipe][0] == -1) {
                         return;
                     }
                     if (GameData2.recipeState[recipe] == -1) {
@@ -556,12 +556,12 @@ public final class GameMenu {
                     } else if (GameMenu.hasRequirements(recipe)) {
                         // the success window shrinks for recipes above the player's level
                         if (this.pageTop + this.sel != 0 && GameData.flags[0] <= 0) {
-                            if ((this.pageTop + this.sel) / 2 + 3 - GameData.getLevel() > 2) {
+                            if ((this.pageTop + this.sel) / 2 + 3 - GameData.getAlchemyGrade() > 2) {
                                 this.gaugeWidth = 13;
-                            } else if ((this.pageTop + this.sel) / 2 + 3 - GameData.getLevel() < -2) {
+                            } else if ((this.pageTop + this.sel) / 2 + 3 - GameData.getAlchemyGrade() < -2) {
                                 this.gaugeWidth = 117;
                             } else {
-                                this.gaugeWidth = 130 * (50 + 15 * (GameData.getLevel() - (this.pageTop + this.sel) / 2 - 3)) / 100;
+                                this.gaugeWidth = 130 * (50 + 15 * (GameData.getAlchemyGrade() - (this.pageTop + this.sel) / 2 - 3)) / 100;
                             }
                         } else {
                             this.gaugeWidth = 130;
@@ -609,22 +609,22 @@ public final class GameMenu {
                     this.gaugePos = 60;
                 }
                 if (Input.isPressed(4112)) {
-                    for (int i = 0; i < GameData.altTiles[recipe][1]; i++) {
-                        GameData.getInstance().consumeItem(2, GameData.altTiles[recipe][2 + i * 2],
-                                GameData.altTiles[recipe][2 + i * 2 + 1]);
+                    for (int i = 0; i < GameData.recipes[recipe][1]; i++) {
+                        GameData.getInstance().consumeItem(2, GameData.recipes[recipe][2 + i * 2],
+                                GameData.recipes[recipe][2 + i * 2 + 1]);
                     }
-                    short amount = (short) (GameData.altTiles[recipe][0] * (Popup.unlockState[6] < 0 ? 2 : 1));
+                    short amount = (short) (GameData.recipes[recipe][0] * (Popup.unlockState[6] < 0 ? 2 : 1));
                     short expGain = GameTables.itemTable[3][recipe][GameTables.itemTable[3][recipe].length - 1];
                     if (this.gaugePos >= 120 - (this.gaugeWidth >> 1) && this.gaugePos <= 120 + (this.gaugeWidth >> 1)) {
                         GameData.getInstance().addItem(new short[]{3, (short) recipe, amount});
-                        GameData.addTotalExp(expGain);
+                        GameData.addAlchemyExp(expGain);
                         MessageBox.getInstance().showReward("Luy\u1ec7n ch\u1ebf th\u00e0nh c\u00f4ng".toCharArray(),
                                 "\u0110\u1ea1t \u0111\u01b0\u1ee3c".toCharArray(),
                                 GameData2.recipeTexts[recipe * 3], spriteIds[11][0], amount,
                                 new StringBuffer().append("\u0110a\u0323t \u0111\u01b0\u1ee3c").append(expGain)
                                 .append("\u0110i\u1ec3m kinh nghi\u1ec7m ch\u1ebf thu\u1ed1c").toString().toCharArray());
                     } else {
-                        GameData.addTotalExp(expGain / 2);
+                        GameData.addAlchemyExp(expGain / 2);
                         MessageBox.getInstance().show(5,
                                 new StringBuffer()
                                 .append("Luy\u1ec7n ch\u1ebf th\u1ea5t b\u1ea1i! \u0110a\u0323t \u0111\u01b0\u1ee3c")
@@ -654,7 +654,7 @@ public final class GameMenu {
         }
     }
 
-    private void updateUpgradePage() {
+    private void updateFlamePage() {
         switch (this.subState) {
             case 0:
                 if (GameWorld.showDialog) {
@@ -677,8 +677,8 @@ public final class GameMenu {
                     return;
                 }
                 if (Input.isPressed(4112)) {
-                    if (GameData.selectedSlot < 0 && this.tabOffset + this.sel == 2
-                            || GameData.selectedSlot < 1 && this.tabOffset + this.sel == 3) {
+                    if (GameData.unlockedFlames < 0 && this.tabOffset + this.sel == 2
+                            || GameData.unlockedFlames < 1 && this.tabOffset + this.sel == 3) {
                         MessageBox.getInstance().show(5, "Kh\u00f4ng \u0111\u1ea1t \u0111\u01b0\u1ee3c!".toCharArray());
                         return;
                     }
@@ -687,7 +687,7 @@ public final class GameMenu {
                                 "Di\u0323 Hoa\u0309 kh\u00f4ng n\u00ean ng\u01b0ng l\u01b0\u0309a".toCharArray());
                         return;
                     }
-                    if (GameData.counters[this.tabOffset + this.sel] >= 15000) {
+                    if (GameData.flamePoints[this.tabOffset + this.sel] >= 15000) {
                         MessageBox.getInstance().show(5, "Full c\u00e2\u0301p \u0111\u00f4\u0323".toCharArray());
                         return;
                     }
@@ -809,22 +809,22 @@ public final class GameMenu {
                     this.price = GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]].length - 2];
                     this.quantity = --this.quantity < 1
                             ? this.price <= 0 ? (int) this.selectedIndex[2]
-                            : this.selectedIndex[2] > (15000 - GameData.counters[this.sel] - 1) / this.price + 1 ? (15000 - GameData.counters[this.sel] - 1) / this.price + 1
+                            : this.selectedIndex[2] > (15000 - GameData.flamePoints[this.sel] - 1) / this.price + 1 ? (15000 - GameData.flamePoints[this.sel] - 1) / this.price + 1
                             : (int) this.selectedIndex[2] : this.quantity;
                     this.price *= this.quantity;
                     return;
                 }
                 if (Input.isPressed(1)) {
                     this.price = GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]].length - 2];
-                    this.quantity = this.quantity * this.price + GameData.counters[this.tabOffset + this.sel] >= 15000 ? 1 : ++this.quantity > this.selectedIndex[2] ? 1 : this.quantity;
+                    this.quantity = this.quantity * this.price + GameData.flamePoints[this.tabOffset + this.sel] >= 15000 ? 1 : ++this.quantity > this.selectedIndex[2] ? 1 : this.quantity;
                     this.price *= this.quantity;
                     return;
                 }
                 if (Input.isPressed(4112)) {
                     MessageBox.getInstance().show(5, "T\u0103ng \u0111i\u00ea\u0309m tha\u0300nh c\u00f4ng!".toCharArray());
-                    GameData.counters[this.tabOffset + this.sel] += this.price;
-                    if (GameData.counters[this.tabOffset + this.sel] >= 15000) {
-                        GameData.counters[this.tabOffset + this.sel] = 15000;
+                    GameData.flamePoints[this.tabOffset + this.sel] += this.price;
+                    if (GameData.flamePoints[this.tabOffset + this.sel] >= 15000) {
+                        GameData.flamePoints[this.tabOffset + this.sel] = 15000;
                     }
                     GameData.getInstance().consumeItem(this.selectedIndex[0], this.selectedIndex[1], this.quantity);
                     this.resetSelection();
@@ -839,7 +839,7 @@ public final class GameMenu {
         }
     }
 
-    private void paintUpgradePage(Graphics graphics) {
+    private void paintFlamePage(Graphics graphics) {
         this.paintFrame(graphics, 3);
         graphics.setColor(2237484);
         for (int i = 0; i < 4; i++) {
@@ -851,9 +851,9 @@ public final class GameMenu {
             } else {
                 uiImages.draw(graphics, 28 + i + this.tabOffset, 57 + i * 57, 107);
             }
-            fontB.draw(graphics, 1, 10 + i * 57, 108);
+            uiSprites.draw(graphics, 1, 10 + i * 57, 108);
         }
-        fontB.draw(graphics, 36, 120, 174);
+        uiSprites.draw(graphics, 36, 120, 174);
         graphics.fillRect(10, 190, 220, 85);
         Draw.drawFrame(graphics, 10, 190, 220, 85, true);
         this.paintBox(graphics, 0, 47, 47, 11 + this.sel * 57, 59);
@@ -866,10 +866,10 @@ public final class GameMenu {
             graphics.fillRoundRect(23, 154, 124, 10, 4, 4);
             graphics.setColor(16733525);
             graphics.fillRoundRect(23, 154,
-                    124 * (GameData.counters[this.tabOffset + this.sel] < 5000 ? GameData.counters[this.tabOffset + this.sel] : GameData.counters[this.tabOffset + this.sel] - 5000)
-                    / (GameData.counters[this.tabOffset + this.sel] < 5000 ? 5000 : 10000), 10, 4, 4);
-            Draw.drawFraction(graphics, GameData.counters[this.tabOffset + this.sel] < 5000 ? GameData.counters[this.tabOffset + this.sel] : GameData.counters[this.tabOffset + this.sel] - 5000,
-                    GameData.counters[this.tabOffset + this.sel] < 5000 ? 5000 : 10000, 85, 154);
+                    124 * (GameData.flamePoints[this.tabOffset + this.sel] < 5000 ? GameData.flamePoints[this.tabOffset + this.sel] : GameData.flamePoints[this.tabOffset + this.sel] - 5000)
+                    / (GameData.flamePoints[this.tabOffset + this.sel] < 5000 ? 5000 : 10000), 10, 4, 4);
+            Draw.drawFraction(graphics, GameData.flamePoints[this.tabOffset + this.sel] < 5000 ? GameData.flamePoints[this.tabOffset + this.sel] : GameData.flamePoints[this.tabOffset + this.sel] - 5000,
+                    GameData.flamePoints[this.tabOffset + this.sel] < 5000 ? 5000 : 10000, 85, 154);
         }
         switch (this.subState) {
             case 1:
@@ -907,10 +907,10 @@ public final class GameMenu {
                 this.scrollX = selectedItem[0];
                 this.scrollY = selectedItem[1];
                 if (this.listCount > 0) {
-                    GameMenu.paintSkillIcon(graphics, this.scrollX, this.scrollY, 25, 218, 0);
+                    GameMenu.paintItemLabel(graphics, this.scrollX, this.scrollY, 25, 218, 0);
                     Draw.drawText(graphics, spriteIds[8][8], 3, 120, 218, 0);
                     Draw.drawNumber(graphics, GameTables.itemTable[this.scrollX][this.scrollY][2] * 15 / (this.tabOffset + this.sel == 0 ? 10 : 15), 145, 218, 7, 0);
-                    GameMenu.paintSkillText(graphics, this.scrollX, this.scrollY, 19, 233, 17);
+                    GameMenu.paintItemText(graphics, this.scrollX, this.scrollY, 19, 233, 17);
                     graphics.setColor(16711680);
                     Draw.drawText(graphics, spriteIds[0][17], -1, 19, 204, 0);
                     this.selectedIndex = GameData.bag[1][(this.row + this.pageTop) * 6 + this.col];
@@ -940,7 +940,7 @@ public final class GameMenu {
         }
     }
 
-    private void updateSelectPage() {
+    private void updateQuestPage() {
         if (Input.isPressed(8192)) {
             this.changeState(0);
             return;
@@ -987,7 +987,7 @@ public final class GameMenu {
         }
     }
 
-    private void resetRecipe() {
+    private void resetStock() {
         this.listCount = GameData2.shopStock[0].length;
         this.pageTop = 0;
         this.row = 0;
@@ -1014,7 +1014,7 @@ public final class GameMenu {
                 if (Input.isPressed(3)) {
                     this.sel = this.sel == 1 ? 0 : 1;
                     if (this.sel == 0) {
-                        this.resetRecipe();
+                        this.resetStock();
                         return;
                     }
                     this.resetSelection();
@@ -1135,7 +1135,7 @@ public final class GameMenu {
                             this.subState = 1;
                             break menu;
                         case 16:
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.costOf((byte) 3)) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.getStat((byte) 3)) {
                                 MessageBox.getInstance().show(5,
                                         "Tr\u1ecb gi\u00e1 sinh ma\u0323ng \u0111\u00e3 \u0111\u1ea7y!".toCharArray());
                                 break menu;
@@ -1340,7 +1340,7 @@ public final class GameMenu {
                 if (Input.isPressed(4112)) {
                     this.selectedIndex = GameData.bag[1][(this.row + this.pageTop) * 6 + this.col];
                     GameData.getInstance();
-                    GameData.setStageItem(this.tradeIndex, this.selectedIndex[0], this.selectedIndex[1]);
+                    GameData.setQuickBarItem(this.tradeIndex, this.selectedIndex[0], this.selectedIndex[1]);
                     MessageBox.getInstance().show(5, "Thi\u1ebft l\u1eadp th\u00e0nh c\u00f4ng!".toCharArray());
                     return;
                 }
@@ -1524,7 +1524,7 @@ public final class GameMenu {
     private void paintSystemMenu(Graphics graphics) {
         this.paintFrame(graphics, 6);
         for (int i = 0; i < 8; i++) {
-            fontB.draw(graphics, i == this.sel ? 23 : 24, 120, 80 + i * 26);
+            uiSprites.draw(graphics, i == this.sel ? 23 : 24, 120, 80 + i * 26);
         }
         this.paintBox(graphics, 2, 74, 18, 83, 59 + this.sel * 26);
         for (int i = 0; i < 8; i++) {
@@ -1535,7 +1535,7 @@ public final class GameMenu {
                 this.paintSaveConfirm(graphics, this.row);
                 return;
             case 2:
-                this.paintDetail(graphics);
+                this.paintVolume(graphics);
                 return;
             case 3:
                 this.paintList(graphics, this.row);
@@ -1562,7 +1562,7 @@ public final class GameMenu {
         this.scrollY = 0;
     }
 
-    private void updateStatPage() {
+    private void updateSkillPage() {
         switch (this.subState) {
             case 0:
                 if (GameWorld.showDialog) {
@@ -1609,20 +1609,20 @@ public final class GameMenu {
                     }
                     this.col = 0;
                     this.subState = this.row + 1;
-                    if (this.row == 0 && GameData.itemCounts[this.selectedIndex[this.pageTop + this.sel]] >= 5) {
+                    if (this.row == 0 && GameData.skillLevels[this.selectedIndex[this.pageTop + this.sel]] >= 5) {
                         MessageBox.getInstance().show(5, "K\u1ef9 n\u0103ng \u0111\u00e3 full c\u00e2\u0301p".toCharArray());
                         this.subState = 0;
                         return;
                     }
-                    if (this.row == 0 && GameData.itemCounts[4] > 0) {
-                        GameData.itemCounts[this.selectedIndex[this.pageTop + this.sel]]++;
+                    if (this.row == 0 && GameData.skillLevels[4] > 0) {
+                        GameData.skillLevels[this.selectedIndex[this.pageTop + this.sel]]++;
                         GameData.getInstance().useItem(3, 8);
                         GameData.hero.applyStats();
                         MessageBox.getInstance().show(5, "Th\u0103ng c\u1ea5p ky\u0303 n\u0103ng th\u00e0nh c\u00f4ng".toCharArray());
                         this.subState = 0;
                         return;
                     }
-                    if (this.row == 0 && GameData.itemCounts[4] <= 0) {
+                    if (this.row == 0 && GameData.skillLevels[4] <= 0) {
                         MessageBox.getInstance().show(5,
                                 "\u0110\u00f4\u0301t Huy\u00ea\u0301t Ta\u0301n b\u00e2\u0301t tu\u0301c, luy\u00ea\u0323n ch\u00ea\u0301 \u0110\u00f4\u0301t Huy\u00ea\u0301t Ta\u0301n"
                                 .toCharArray());
@@ -1653,7 +1653,7 @@ public final class GameMenu {
                 }
                 if (Input.isPressed(4112)) {
                     GameData.getInstance();
-                    GameData.setStageItem(this.col, 8, this.selectedIndex[this.pageTop + this.sel]);
+                    GameData.setQuickBarItem(this.col, 8, this.selectedIndex[this.pageTop + this.sel]);
                     MessageBox.getInstance().show(5, "Thi\u1ebft l\u1eadp th\u00e0nh c\u00f4ng!".toCharArray());
                     return;
                 }
@@ -1674,7 +1674,7 @@ public final class GameMenu {
             case 2:
                 return;
             case 3:
-                this.resetRecipe();
+                this.resetStock();
                 break;
             case 5:
                 this.initSkillList();
@@ -1687,7 +1687,7 @@ public final class GameMenu {
         }
     }
 
-    private void updateTitle() {
+    private void updateHub() {
         if (this.slideOffset < 46) {
             this.slideOffset += 11;
             dirty = true;
@@ -1767,7 +1767,7 @@ public final class GameMenu {
                 this.slideOffset = 0;
                 break;
             case 3:
-                this.resetRecipe();
+                this.resetStock();
                 break;
             case 4:
                 if (GameData.selection[1] == 4) {
@@ -1787,16 +1787,16 @@ public final class GameMenu {
         dirty = true;
     }
 
-    private void paintSlots(Graphics graphics, int selected) {
+    private void paintHub(Graphics graphics, int selected) {
         for (int i = 0; i < 7; i++) {
             if (i == selected) {
                 Draw.setClipping(true);
                 Draw.setClip(23, 0, 240, 320);
-                fontB.draw(graphics, 9 + i, 2 + this.slideOffset, 52 + 43 * i);
+                uiSprites.draw(graphics, 9 + i, 2 + this.slideOffset, 52 + 43 * i);
                 Draw.setClipping(false);
-                fontB.draw(graphics, 2 + i, 2, 52 + 43 * i);
+                uiSprites.draw(graphics, 2 + i, 2, 52 + 43 * i);
             } else {
-                fontB.draw(graphics, 2 + i, 0, 52 + 43 * i);
+                uiSprites.draw(graphics, 2 + i, 0, 52 + 43 * i);
             }
         }
     }
@@ -1805,25 +1805,25 @@ public final class GameMenu {
         if (dirty) {
             switch (this.state) {
                 case 0:
-                    this.paintSlots(graphics, this.tab);
+                    this.paintHub(graphics, this.tab);
                     break;
                 case 1:
-                    this.paintMainPage(graphics);
+                    this.paintCharacterPage(graphics);
                     break;
                 case 2:
-                    this.paintStatPage(graphics);
+                    this.paintAlchemyPage(graphics);
                     break;
                 case 3:
-                    this.paintItemPage(graphics);
-                    break;
-                case 4:
-                    this.paintUpgradePage(graphics);
-                    break;
-                case 5:
                     this.paintShopPage(graphics);
                     break;
-                case 6:
+                case 4:
+                    this.paintFlamePage(graphics);
+                    break;
+                case 5:
                     this.paintSkillPage(graphics);
+                    break;
+                case 6:
+                    this.paintQuestPage(graphics);
                     break;
                 case 7:
                     this.paintSystemMenu(graphics);
@@ -1851,7 +1851,7 @@ public final class GameMenu {
         }
     }
 
-    public final void paintList2(Graphics graphics, int top) {
+    public final void paintHelp(Graphics graphics, int top) {
         this.skipNextArrow();
         this.paintFramedPanel(graphics, 32, 56, 176, 208, true);
         graphics.setColor(3026497);
@@ -1867,7 +1867,7 @@ public final class GameMenu {
         }
     }
 
-    private void paintItemPage(Graphics graphics) {
+    private void paintShopPage(Graphics graphics) {
         this.paintFrame(graphics, 2);
         graphics.setColor(2237484);
         graphics.fillRect(10, 60, 220, 135);
@@ -1877,8 +1877,8 @@ public final class GameMenu {
         GameMenu.paintScrollbar(graphics, 135, this.pageTop + this.row, this.listCount % 6 == 0 ? this.listCount / 6 - 1 : this.listCount / 6, 214, 60);
         graphics.setColor(2237484);
         graphics.fillRect(12 + this.sel * 111, 40, 105, 23);
-        fontB.draw(graphics, 34 + this.sel, 66, 61);
-        fontB.draw(graphics, 35 - this.sel, 177, 61);
+        uiSprites.draw(graphics, 34 + this.sel, 66, 61);
+        uiSprites.draw(graphics, 35 - this.sel, 177, 61);
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 6; j++) {
                 graphics.setColor(8395583);
@@ -1909,10 +1909,10 @@ public final class GameMenu {
             this.scrollY = selectedItem[1];
         }
         if (this.listCount > 0) {
-            GameMenu.paintSkillIcon(graphics, this.scrollX, this.scrollY, 25, 205, 0);
+            GameMenu.paintItemLabel(graphics, this.scrollX, this.scrollY, 25, 205, 0);
             Draw.drawText(graphics, spriteIds[8][8], 3, 120, 205, 0);
             Draw.drawNumber(graphics, GameTables.itemTable[this.scrollX][this.scrollY][2] * 15 / (this.sel == 0 ? 10 : 15), 145, 205, 7, 0);
-            GameMenu.paintSkillText(graphics, this.scrollX, this.scrollY, 19, 220, 17);
+            GameMenu.paintItemText(graphics, this.scrollX, this.scrollY, 19, 220, 17);
         }
         GameMenu.paintMoney(graphics, 107, 288);
         this.animTick++;
@@ -1976,7 +1976,7 @@ public final class GameMenu {
         }
     }
 
-    private void paintSkillPage(Graphics graphics) {
+    private void paintQuestPage(Graphics graphics) {
         this.skipNextArrow();
         this.paintFrame(graphics, 5);
         graphics.setColor(2237484);
@@ -1987,8 +1987,8 @@ public final class GameMenu {
         GameMenu.paintScrollbar(graphics, 150, this.pageTop + this.sel, this.listCount - 1, 214, 60);
         graphics.setColor(2237484);
         graphics.fillRect(12 + this.row * 111, 40, 105, 23);
-        fontB.draw(graphics, 34 + this.row, 66, 61);
-        fontB.draw(graphics, 35 - this.row, 177, 61);
+        uiSprites.draw(graphics, 34 + this.row, 66, 61);
+        uiSprites.draw(graphics, 35 - this.row, 177, 61);
         for (int i = 0; i < 5; i++) {
             graphics.setColor(8395583);
             graphics.drawRect(17, 66 + i * 28, 191, 23);
@@ -2023,7 +2023,7 @@ public final class GameMenu {
         this.paintBox(graphics, 2, 74, 16, 27 + this.row * 111, 42);
     }
 
-    private void paintShopPage(Graphics graphics) {
+    private void paintSkillPage(Graphics graphics) {
         this.paintFrame(graphics, 4);
         for (int i = 0; i < 4; i++) {
             graphics.setColor(2237484);
@@ -2045,11 +2045,11 @@ public final class GameMenu {
         }
         for (int i = 0; i < 4; i++) {
             Draw.setClipping(true);
-            Draw.setClip(60, 72 + i * 47, 140 * GameData.itemCounts[this.selectedIndex[this.pageTop + i]] / 5, 6);
-            fontB.draw(graphics, 33, 130, 77 + i * 47);
+            Draw.setClip(60, 72 + i * 47, 140 * GameData.skillLevels[this.selectedIndex[this.pageTop + i]] / 5, 6);
+            uiSprites.draw(graphics, 33, 130, 77 + i * 47);
             Draw.setClipping(false);
         }
-        fontB.draw(graphics, 36, 120, 282);
+        uiSprites.draw(graphics, 36, 120, 282);
         for (int i = this.pageTop; i < this.pageTop + 4; i++) {
             Draw.drawText(graphics, GameData2.skillNames[this.selectedIndex[i]], this.pageTop + this.sel == i ? 3 : 0, 84, 57 + (i - this.pageTop) * 47, 2);
         }
@@ -2077,10 +2077,10 @@ public final class GameMenu {
         graphics.fillRect(55, 190, 130, 8);
         graphics.setColor(6519725);
         graphics.drawRect(55, 190, 130, 8);
-        fontB.draw(graphics, 37, 72, 177);
+        uiSprites.draw(graphics, 37, 72, 177);
         graphics.setColor(65280);
         graphics.fillRect(120 - (this.gaugeWidth >> 1), 191, this.gaugeWidth, 7);
-        fontB.drawPlain(graphics, this.gaugePos, 200, 0);
+        uiSprites.drawPlain(graphics, this.gaugePos, 200, 0);
         if (this.gaugePos >= 180 || this.gaugePos <= 60 || this.gaugeTimer % 20 == 0) {
             this.gaugeDir = !this.gaugeDir;
         }
@@ -2105,7 +2105,7 @@ public final class GameMenu {
         }
     }
 
-    private void paintStatPage(Graphics graphics) {
+    private void paintAlchemyPage(Graphics graphics) {
         this.paintFrame(graphics, 1);
         graphics.setColor(2237484);
         graphics.fillRect(10, 40, 220, 188);
@@ -2122,7 +2122,7 @@ public final class GameMenu {
             graphics.setColor(6519725);
             graphics.drawRect(75 + i * 67, 50, 25, 25);
             Draw.drawText(graphics, GameData2.recipeTexts[i * 3], this.sel == 0 && this.row == i ? 3 : 0, 103 + i * 67, 56, 0);
-            if (GameData.altTiles[i][0] != -1) {
+            if (GameData.recipes[i][0] != -1) {
                 GameMenu.paintItemIcon(graphics, 3, i, 102 + i * 67, 77);
             }
         }
@@ -2132,7 +2132,7 @@ public final class GameMenu {
                 graphics.setColor(6519725);
                 graphics.drawRect(75 + j * 67, 50 + i * 35, 25, 25);
                 Draw.drawText(graphics, GameData2.recipeTexts[(this.pageTop * 2 + j + i * 2) * 3], this.sel == i && this.row == j ? 3 : 0, 103 + j * 67, 56 + i * 35, 0);
-                if (GameData.altTiles[(this.pageTop + i) * 2 + j][0] != -1) {
+                if (GameData.recipes[(this.pageTop + i) * 2 + j][0] != -1) {
                     GameMenu.paintItemIcon(graphics, 3, this.pageTop * 2 + j + i * 2, 102 + j * 67, 77 + i * 35);
                 }
             }
@@ -2158,40 +2158,40 @@ public final class GameMenu {
         } else {
             Draw.drawText(graphics, spriteIds[0][7], 3, 19, 238, 0);
         }
-        for (int i = 0; i < GameData.altTiles[recipe][1]; i++) {
+        for (int i = 0; i < GameData.recipes[recipe][1]; i++) {
             if ((Popup.unlockState[7] < 0 || this.sel != 0) && GameData2.recipeState[recipe] != -1) {
                 if (this.sel == 0) {
-                    if (GameData.getInstance().hasItem(2, GameData.altTiles[this.sel * 2 + this.row][2 + i * 2], GameData.altTiles[this.sel * 2 + this.row][3 + i * 2])) {
+                    if (GameData.getInstance().hasItem(2, GameData.recipes[this.sel * 2 + this.row][2 + i * 2], GameData.recipes[this.sel * 2 + this.row][3 + i * 2])) {
                         int last = GameData2.recipeTexts[(this.row + this.sel * 2) * 3 + 1].length - 1;
-                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.altTiles[this.sel * 2 + this.row][2 + i * 2] * 2], 3, 19 + i % 3 * 62,
+                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.recipes[this.sel * 2 + this.row][2 + i * 2] * 2], 3, 19 + i % 3 * 62,
                                 160 + last / 17 * 12 + 78 + 12 + i / 3 * 12, 0);
                         Draw.drawText(graphics, spriteIds[11][0], 3, 59 + i % 3 * 62, 238 + last / 17 * 12 + 12 + i / 3 * 12, 0);
-                        Draw.drawNumber(graphics, GameData.altTiles[this.sel * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
+                        Draw.drawNumber(graphics, GameData.recipes[this.sel * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
                                 238 + last / 17 * 12 + 12 + i / 3 * 12, 7, 0);
                     } else {
                         graphics.setColor(16711680);
                         int last = GameData2.recipeTexts[(this.row + this.sel * 2) * 3 + 1].length - 1;
-                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.altTiles[this.sel * 2 + this.row][2 + i * 2] * 2], -1, 19 + i % 3 * 62,
+                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.recipes[this.sel * 2 + this.row][2 + i * 2] * 2], -1, 19 + i % 3 * 62,
                                 160 + last / 17 * 12 + 78 + 12 + i / 3 * 12, 0);
                         Draw.drawText(graphics, spriteIds[11][0], -1, 59 + i % 3 * 62, 238 + last / 17 * 12 + 12 + i / 3 * 12, 0);
-                        Draw.drawNumber(graphics, GameData.altTiles[this.sel * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
+                        Draw.drawNumber(graphics, GameData.recipes[this.sel * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
                                 238 + last / 17 * 12 + 12 + i / 3 * 12, 7, 0);
                     }
-                } else if (GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][0] != -1) {
-                    if (GameData.getInstance().hasItem(2, GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2], GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][3 + i * 2])) {
+                } else if (GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][0] != -1) {
+                    if (GameData.getInstance().hasItem(2, GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2], GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][3 + i * 2])) {
                         int last = GameData2.recipeTexts[(this.pageTop * 2 + this.row + this.sel * 2) * 3 + 1].length - 1;
-                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2] * 2], 3, 19 + i % 3 * 62,
+                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2] * 2], 3, 19 + i % 3 * 62,
                                 160 + last / 17 * 12 + 78 + 12 + i / 3 * 12, 0);
                         Draw.drawText(graphics, spriteIds[11][0], 3, 59 + i % 3 * 62, 238 + last / 17 * 12 + 12 + i / 3 * 12, 0);
-                        Draw.drawNumber(graphics, GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
+                        Draw.drawNumber(graphics, GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
                                 238 + last / 17 * 12 + 12 + i / 3 * 12, 7, 0);
                     } else {
                         graphics.setColor(16711680);
                         int last = GameData2.recipeTexts[(this.pageTop * 2 + this.row + this.sel * 2) * 3 + 1].length - 1;
-                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2] * 2], -1, 19 + i % 3 * 62,
+                        Draw.drawText(graphics, GameTables.itemTexts[2][GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][2 + i * 2] * 2], -1, 19 + i % 3 * 62,
                                 160 + last / 17 * 12 + 78 + 12 + i / 3 * 12, 0);
                         Draw.drawText(graphics, spriteIds[11][0], -1, 59 + i % 3 * 62, 238 + last / 17 * 12 + 12 + i / 3 * 12, 0);
-                        Draw.drawNumber(graphics, GameData.altTiles[(this.pageTop + this.sel) * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
+                        Draw.drawNumber(graphics, GameData.recipes[(this.pageTop + this.sel) * 2 + this.row][3 + i * 2], 67 + i % 3 * 62,
                                 238 + last / 17 * 12 + 12 + i / 3 * 12, 7, 0);
                     }
                 }
@@ -2210,10 +2210,10 @@ public final class GameMenu {
                 graphics.fillRect(55, 190, 130, 8);
                 graphics.setColor(6519725);
                 graphics.drawRect(55, 190, 130, 8);
-                fontB.draw(graphics, 37, 72, 177);
+                uiSprites.draw(graphics, 37, 72, 177);
                 graphics.setColor(65280);
                 graphics.fillRect(120 - (this.gaugeWidth >> 1), 191, this.gaugeWidth, 7);
-                fontB.drawPlain(graphics, this.gaugePos, 200, 0);
+                uiSprites.drawPlain(graphics, this.gaugePos, 200, 0);
                 break;
             default:
                 break;
@@ -2223,19 +2223,19 @@ public final class GameMenu {
     private void paintQuickBar(Graphics graphics, int y, int selected) {
         GameData2.hudSprite.draw(graphics, 22, 120, y);
         for (int i = 0; i < 4; i++) {
-            switch (GameData.stageItems[i][0]) {
+            switch (GameData.quickBar[i][0]) {
                 case 0:
                 case 8: {
                     GameMenu.getInstance();
-                    GameMenu.paintItemIcon(graphics, GameData.stageItems[i][0], GameData.stageItems[i][1], 91 + i * 28, y);
+                    GameMenu.paintItemIcon(graphics, GameData.quickBar[i][0], GameData.quickBar[i][1], 91 + i * 28, y);
                     break;
                 }
                 default: {
                     GameMenu menu = GameMenu.getInstance();
-                    short type = GameData.stageItems[i][0];
-                    short id = GameData.stageItems[i][1];
+                    short type = GameData.quickBar[i][0];
+                    short id = GameData.quickBar[i][1];
                     GameData.getInstance();
-                    menu.paintItemBar(graphics, type, id, GameData.getItemCount(GameData.stageItems[i][0], GameData.stageItems[i][1]), 92 + i * 28, y + 1);
+                    menu.paintItemBar(graphics, type, id, GameData.getItemCount(GameData.quickBar[i][0], GameData.quickBar[i][1]), 92 + i * 28, y + 1);
                     break;
                 }
             }
@@ -2270,7 +2270,7 @@ public final class GameMenu {
     }
 
     private static void paintMoney(Graphics graphics, int x, int y) {
-        fontB.draw(graphics, 48, x - 10, y + 10);
+        uiSprites.draw(graphics, 48, x - 10, y + 10);
         Draw.drawNumber(graphics, GameData.coins, x, y, 1, 20);
     }
 
@@ -2281,7 +2281,7 @@ public final class GameMenu {
                 graphics.fillRect(x - 69, y - 6, 138, 6);
                 Draw.setClipping(true);
                 Draw.setClip(x - 69, y - 6, 138 * (GameData.expProgress / 100) / (GameData.getExpRequired() / 100), 10);
-                fontB.draw(graphics, 31, x, y);
+                uiSprites.draw(graphics, 31, x, y);
                 Draw.setClipping(false);
                 Draw.drawFraction(graphics, GameData.expProgress, GameData.getExpRequired(), x, y);
                 return;
@@ -2289,17 +2289,17 @@ public final class GameMenu {
                 graphics.setColor(0);
                 graphics.fillRect(x - 69, y - 6, 138, 6);
                 Draw.setClipping(true);
-                Draw.setClip(x - 69, y - 6, 138 * (GameData.totalExp - GameData.getLevelThreshold()) / GameData.getNextLevelExp(), 10);
-                fontB.draw(graphics, 32, x, y);
+                Draw.setClip(x - 69, y - 6, 138 * (GameData.alchemyExp - GameData.getGradeThreshold()) / GameData.getNextGradeExp(), 10);
+                uiSprites.draw(graphics, 32, x, y);
                 Draw.setClipping(false);
-                Draw.drawFraction(graphics, GameData.totalExp - GameData.getLevelThreshold(), GameData.getNextLevelExp(), x, y);
+                Draw.drawFraction(graphics, GameData.alchemyExp - GameData.getGradeThreshold(), GameData.getNextGradeExp(), x, y);
                 return;
             case 2:
-                fontB.drawAligned(graphics, 28, x, y, 0);
+                uiSprites.drawAligned(graphics, 28, x, y, 0);
                 Draw.drawFraction(graphics, GameData.expProgress, GameData.getExpRequired(), x + 34, y + 1);
                 Draw.setClipping(true);
                 Draw.setClip(x, y + 2, 140 * GameData.expProgress / GameData.getExpRequired(), 10);
-                fontB.drawAligned(graphics, 30, x, y, 0);
+                uiSprites.drawAligned(graphics, 30, x, y, 0);
                 Draw.setClipping(false);
                 break;
             default:
@@ -2307,9 +2307,9 @@ public final class GameMenu {
         }
     }
 
-    private void paintMainPage(Graphics graphics) {
+    private void paintCharacterPage(Graphics graphics) {
         this.paintFrame(graphics, 0);
-        fontB.draw(graphics, 36, 120, 185);
+        uiSprites.draw(graphics, 36, 120, 185);
         Draw.drawSlot(graphics, 169, 149, 53, 23, true);
         Draw.drawSlot(graphics, 22, 141, 38, 38, false);
         Draw.drawText(graphics, spriteIds[1][0], 1, 196, 161, 2);
@@ -2319,7 +2319,7 @@ public final class GameMenu {
             Draw.drawText(graphics, spriteIds[1][15 + (GameData.playerLevel - 1) % 9], 2, 94, 55, 2);
         }
         Draw.drawText(graphics, spriteIds[1][24], 2, 124, 85, 2);
-        Draw.drawText(graphics, spriteIds[1][24 + GameData.getLevel()], 2, 94, 85, 2);
+        Draw.drawText(graphics, spriteIds[1][24 + GameData.getAlchemyGrade()], 2, 94, 85, 2);
         this.paintBox(graphics, 1, 53, 23, 169, 149);
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 3; j++) {
@@ -2327,7 +2327,7 @@ public final class GameMenu {
                 graphics.fillRoundRect(10 + j * 75, 220 + i * 36, 70, 23, 23, 23);
                 graphics.setColor(12434894);
                 Draw.drawText(graphics, spriteIds[1][2 + i * 3 + j], -1, 32 + j * 75, 232 + i * 36, 2);
-                Draw.drawNumber(graphics, i * 3 + j == 4 ? GameData.gold : GameData.hero.costOf((byte) this.menuOrder[i * 3 + j]), 62 + j * 75,
+                Draw.drawNumber(graphics, i * 3 + j == 4 ? GameData.gold : GameData.hero.getStat((byte) this.menuOrder[i * 3 + j]), 62 + j * 75,
                         232 + i * 36, 2, 3);
             }
         }
@@ -2339,7 +2339,7 @@ public final class GameMenu {
             Draw.drawText(graphics, spriteIds[1][2 + i], 6, 60 + i % 2 * 52, 153 + i / 2 * 12, 0);
             Draw.drawNumber(graphics, GameTables.getModifier(7 + 2 * i), 85 + i % 2 * 52, 156 + i / 2 * 12, 2, 0);
         }
-        fontB.draw(graphics, 1, 19, 102);
+        uiSprites.draw(graphics, 1, 19, 102);
         GameMenu.paintBar(graphics, 0, 150, 70);
         GameMenu.paintBar(graphics, 1, 150, 100);
         if (GameData.hero != null) {
@@ -2404,7 +2404,7 @@ public final class GameMenu {
         this.paintFramedPanel(graphics, 32, 56, 176, 208, true);
     }
 
-    public final void paintDetail(Graphics graphics) {
+    public final void paintVolume(Graphics graphics) {
         this.skipNextArrow();
         this.paintFramedPanel(graphics, 32, 56, 176, 208, true);
         Draw.drawText(graphics, spriteIds[0][1], 1, 96, 76, 0);
@@ -2423,7 +2423,7 @@ public final class GameMenu {
     private void paintFrame(Graphics graphics, int title) {
         graphics.setColor(3026497);
         graphics.fillRect(0, 0, 240, 320);
-        fontB.draw(graphics, 16 + title, 120, 36);
+        uiSprites.draw(graphics, 16 + title, 120, 36);
         this.paintFooterArrows(graphics);
     }
 
@@ -2433,20 +2433,20 @@ public final class GameMenu {
 
     private void paintArrows(Graphics graphics, int x, int y, int width) {
         if (!this.skipArrow) {
-            fontB.draw(graphics, 25, x + 12, y);
+            uiSprites.draw(graphics, 25, x + 12, y);
         } else {
             this.skipArrow = false;
         }
-        fontB.draw(graphics, 26, x + width - 12, y);
+        uiSprites.draw(graphics, 26, x + width - 12, y);
     }
 
     private void paintFooterArrows(Graphics graphics) {
         if (!this.skipArrow) {
-            fontB.draw(graphics, 25, 23, 310);
+            uiSprites.draw(graphics, 25, 23, 310);
         } else {
             this.skipArrow = false;
         }
-        fontB.draw(graphics, 26, 214, 310);
+        uiSprites.draw(graphics, 26, 214, 310);
     }
 
     public final void paintBox(Graphics graphics, int type, int width, int height, int x, int y) {
@@ -2507,10 +2507,10 @@ public final class GameMenu {
         graphics.drawRoundRect(x + 5, y + 27, 2, length - 54, 3, 3);
         graphics.setColor(8395583);
         graphics.drawLine(x + 6, y + 28, x + 6, y + length - 28);
-        fontB.draw(graphics, 27, x, y);
-        fontB.draw(graphics, 47, x, y + length);
+        uiSprites.draw(graphics, 27, x, y);
+        uiSprites.draw(graphics, 47, x, y + length);
         if (maxPosition > 1) {
-            fontB.draw(graphics, 28, x + 2, y + 35 + position * (length - 62) / maxPosition);
+            uiSprites.draw(graphics, 28, x + 2, y + 35 + position * (length - 62) / maxPosition);
         }
     }
 
@@ -2613,7 +2613,7 @@ public final class GameMenu {
         }
     }
 
-    public static void paintSkillIcon(Graphics graphics, int type, int id, int x, int y, int align) {
+    public static void paintItemLabel(Graphics graphics, int type, int id, int x, int y, int align) {
         if (type == 0) {
             return;
         }
@@ -2621,7 +2621,7 @@ public final class GameMenu {
         Draw.drawText(graphics, GameTables.itemTexts[type][id << 1], -1, x, y, align);
     }
 
-    private static void paintSkillText(Graphics graphics, int type, int id, int x, int y, int perLine) {
+    private static void paintItemText(Graphics graphics, int type, int id, int x, int y, int perLine) {
         if (type == 0) {
             return;
         }
@@ -2632,7 +2632,7 @@ public final class GameMenu {
     }
 
     public final void paintItemName(Graphics graphics, int type, int id, int x, int y, int count, int align) {
-        GameMenu.paintSkillIcon(graphics, type, id, x, y, align);
+        GameMenu.paintItemLabel(graphics, type, id, x, y, align);
         switch (align) {
             case 1:
                 y -= 6;
@@ -2651,7 +2651,7 @@ public final class GameMenu {
         Draw.drawNumber(graphics, count, right, y, 1, 6);
     }
 
-    public static void paintCredit(Graphics graphics, int progress) {
+    public static void paintLoading(Graphics graphics, int progress) {
         Draw.fillBox(graphics, 0, 0, 0, 240, 320);
         graphics.setColor(16777215);
         byte perLine = (byte) (234 / FontMetrics.charWidth);
@@ -2697,9 +2697,9 @@ public final class GameMenu {
         }
     }
 
-    public final void initSelection() {
+    public final void openTeleportList() {
         dirty = true;
-        GameWorld.hold = true;
+        GameWorld.showTeleport = true;
         this.listCount = 0;
         this.sel = -1;
         // the current map's waypoint heads the list, else the first unlocked one
@@ -2729,7 +2729,7 @@ public final class GameMenu {
         this.scrollY = -176 + (mapData[GameData2.teleports[this.selectedIndex[0]][0]][1] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[0]][0]][3] >> 2);
     }
 
-    public final int pollSelection() {
+    public final int updateTeleportList() {
         if (Input.keyState != 0) {
             dirty = true;
         }
@@ -2743,7 +2743,7 @@ public final class GameMenu {
             this.scrollY = -176 + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][1] >> 1) + (mapData[GameData2.teleports[this.selectedIndex[this.sel]][0]][3] >> 2);
         } else {
             if (Input.isPressed(4112)) {
-                GameWorld.hold = false;
+                GameWorld.showTeleport = false;
                 if (GameData2.teleports[this.selectedIndex[this.sel]][0] != GameData2.currentMap) {
                     GameData2.targetX = GameData2.teleports[this.selectedIndex[this.sel]][1];
                     GameData2.targetY = GameData2.teleports[this.selectedIndex[this.sel]][2];
@@ -2753,14 +2753,14 @@ public final class GameMenu {
                 return -1;
             }
             if (Input.isPressed(8192)) {
-                GameWorld.hold = false;
+                GameWorld.showTeleport = false;
             }
         }
         return -1;
     }
 
     // the world map behind the teleport list: the maps' rects at half size, centred on the selected waypoint
-    public final void paintSelection(Graphics graphics) {
+    public final void paintTeleportMap(Graphics graphics) {
         if (!dirty) {
             return;
         }
@@ -2863,45 +2863,45 @@ public final class GameMenu {
         this.textPages = null;
     }
 
-    public final void enterArea(int area, int stage) {
+    public final void openTravelShop(int area, int stage) {
         this.areaIndex = area;
         this.stageIndex = stage;
-        this.resetRecipe();
+        this.resetStock();
         this.listCount = GameData2.shopStock[stage].length;
         this.clearState();
-        GameWorld.showPanel = true;
+        GameWorld.showTravelShop = true;
         this.subState = 0;
     }
 
-    public final void enterStage(int area, int stage) {
+    public final void startTraining(int area, int stage) {
         this.areaIndex = area;
         this.stageIndex = stage;
         this.clearState();
-        GameWorld.worldPaused = true;
+        GameWorld.showTraining = true;
         this.hitCount = 0;
-        this.currentLevel = 0;
-        for (int i = 0; i < this.clearedFlags.length; i++) {
-            this.clearedFlags[i] = 0;
+        this.trainingLevel = 0;
+        for (int i = 0; i < this.trainingMarks.length; i++) {
+            this.trainingMarks[i] = 0;
         }
     }
 
-    public final boolean advanceProgress() {
+    public final boolean advanceTraining() {
         this.hitCount++;
         if (this.hitCount > 20) {
-            this.clearedFlags[this.currentLevel]++;
+            this.trainingMarks[this.trainingLevel]++;
             this.hitCount = 0;
-            if (this.clearedFlags[this.currentLevel] > 2) {
-                this.clearedFlags[this.currentLevel] = 2;
-                this.currentLevel++;
+            if (this.trainingMarks[this.trainingLevel] > 2) {
+                this.trainingMarks[this.trainingLevel] = 2;
+                this.trainingLevel++;
             }
         }
-        if (this.currentLevel == this.clearedFlags.length) {
+        if (this.trainingLevel == this.trainingMarks.length) {
             return false;
         }
         return true;
     }
 
-    public final void updateRecipe() {
+    public final void updateTravelShop() {
         menu:
         switch (this.subState) {
             case 0:
@@ -2913,13 +2913,13 @@ public final class GameMenu {
                     break;
                 }
                 if (Input.isPressed(8192)) {
-                    GameWorld.showPanel = false;
+                    GameWorld.showTravelShop = false;
                     return;
                 }
                 if (Input.isPressed(3)) {
                     this.sel = this.sel == 1 ? 0 : 1;
                     if (this.sel == 0) {
-                        this.resetRecipe();
+                        this.resetStock();
                         this.listCount = GameData2.shopStock[this.stageIndex].length;
                         return;
                     }
@@ -3042,7 +3042,7 @@ public final class GameMenu {
                             this.subState = 1;
                             break menu;
                         case 16:
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.costOf((byte) 3)) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.getStat((byte) 3)) {
                                 MessageBox.getInstance().show(5,
                                         "Tr\u1ecb gi\u00e1 sinh ma\u0323ng \u0111\u00e3 \u0111\u1ea7y!".toCharArray());
                                 break menu;
@@ -3255,7 +3255,7 @@ public final class GameMenu {
                 if (Input.isPressed(4112)) {
                     this.selectedIndex = GameData.bag[1][(this.row + this.pageTop) * 6 + this.col];
                     GameData.getInstance();
-                    GameData.setStageItem(this.tradeIndex, this.selectedIndex[0], this.selectedIndex[1]);
+                    GameData.setQuickBarItem(this.tradeIndex, this.selectedIndex[0], this.selectedIndex[1]);
                     MessageBox.getInstance().show(5, "Thi\u1ebft l\u1eadp th\u00e0nh c\u00f4ng!".toCharArray());
                     return;
                 }
@@ -3359,7 +3359,7 @@ public final class GameMenu {
         }
     }
 
-    public final void paintRecipe(Graphics graphics) {
+    public final void paintTravelShop(Graphics graphics) {
         graphics.setColor(2237484);
         graphics.fillRect(10, 60, 220, 135);
         graphics.fillRect(10, 197, 220, 70);
@@ -3368,8 +3368,8 @@ public final class GameMenu {
         GameMenu.paintScrollbar(graphics, 135, this.pageTop + this.row, this.listCount % 6 == 0 ? this.listCount / 6 - 1 : this.listCount / 6, 214, 60);
         graphics.setColor(2237484);
         graphics.fillRect(12 + this.sel * 111, 40, 105, 23);
-        fontB.draw(graphics, 34 + this.sel, 66, 61);
-        fontB.draw(graphics, 35 - this.sel, 177, 61);
+        uiSprites.draw(graphics, 34 + this.sel, 66, 61);
+        uiSprites.draw(graphics, 35 - this.sel, 177, 61);
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 6; j++) {
                 graphics.setColor(8395583);
@@ -3400,11 +3400,11 @@ public final class GameMenu {
             this.scrollY = selectedItem[1];
         }
         if (this.listCount > 0) {
-            GameMenu.paintSkillIcon(graphics, this.scrollX, this.scrollY, 25, 205, 0);
+            GameMenu.paintItemLabel(graphics, this.scrollX, this.scrollY, 25, 205, 0);
             Draw.drawText(graphics, spriteIds[8][8], 3, 120, 205, 0);
             Draw.drawNumber(graphics, GameTables.itemTable[this.scrollX][this.scrollY][2] * 15 / (this.sel == 0 ? 10 : 15) * (GameData2.currentMap == 37 && GameData2.questState[306] == 3 ? 8 : 10) / 10,
                     145, 205, 7, 0);
-            GameMenu.paintSkillText(graphics, this.scrollX, this.scrollY, 19, 220, 17);
+            GameMenu.paintItemText(graphics, this.scrollX, this.scrollY, 19, 220, 17);
         }
         this.animTick++;
         if (this.animTick > 5) {
@@ -3469,11 +3469,11 @@ public final class GameMenu {
                 graphics.drawString("\u4f9d\u6b21\u6309\u5b8c\u65b9\u5411\u952e\uff1a", 120, 92, 17);
                 for (int i = 0; i < this.keySequence.length; i++) {
                     if (this.slotState[i] == -1) {
-                        fontC.draw(graphics, 4 + this.keySequence[i], 40 + i % 6 * 30, 140 + i / 6 * 30);
+                        keySprites.draw(graphics, 4 + this.keySequence[i], 40 + i % 6 * 30, 140 + i / 6 * 30);
                     } else if (this.slotState[i] == -2) {
-                        fontC.draw(graphics, 8 + this.keySequence[i], 40 + i % 6 * 30, 140 + i / 6 * 30);
+                        keySprites.draw(graphics, 8 + this.keySequence[i], 40 + i % 6 * 30, 140 + i / 6 * 30);
                     } else {
-                        fontC.draw(graphics, 0 + this.keySequence[i], 40 + i % 6 * 30, 140 + i / 6 * 30);
+                        keySprites.draw(graphics, 0 + this.keySequence[i], 40 + i % 6 * 30, 140 + i / 6 * 30);
                     }
                 }
                 graphics.setColor(0);

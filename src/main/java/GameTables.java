@@ -51,11 +51,11 @@ public final class GameTables {
 
     // the chest's drops into the bag, with their banners; the chest stays opened (a mystery chest too)
     public static void activate(int type, Enemy chest) {
-        GameData2.enemyDefeated[chest.index] = true;
+        GameData2.chestOpened[chest.index] = true;
         for (int i = 0; i < GameData2.dropTables[type].length; i++) {
             short[] d = GameData2.dropTables[type][i];
             GameData.getInstance().addItem(loadRow(d[0], d[1], d[2]));
-            GameData.sendCommand(d[0], d[1], d[2]);
+            GameData.announceItem(d[0], d[1], d[2]);
         }
     }
 }

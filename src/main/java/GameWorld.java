@@ -29,15 +29,15 @@ public final class GameWorld implements GameScreen {
 	public static boolean showMenu=false;
 	public static int menuMode;
 	public static boolean showDialog=false;
-	public static boolean showPanel=false;
-	public static boolean worldPaused=false;
+	public static boolean showTravelShop=false;
+	public static boolean showTraining=false;
 	public static boolean showPopup=false;
 	public static boolean awaitingChoice=false;
-	public static boolean awaitingBattleResult=false;
+	public static boolean awaitingRevive=false;
 	public static boolean roundOver=false;
 	public static boolean showFlash=false;
 	public static boolean paused=false;
-	public static boolean hold=false;
+	public static boolean showTeleport=false;
 	public static boolean ready=false;
 	public static boolean loaded=false;
 	public boolean saveLocked;
@@ -69,7 +69,7 @@ public final class GameWorld implements GameScreen {
 	public static byte tipIndex;
 
 
-	public static int[] timedReward={0,0};	//限时提示 {帧数,模式}
+	public static int[] challengeTimer={0,0};	//限时提示 {帧数,模式}
 	private static boolean needFullRedraw=false;
 
 
@@ -112,10 +112,10 @@ public final class GameWorld implements GameScreen {
 
 	//宝箱选择状态
 	private boolean lowFunds=false;
-	private boolean inQuest=false;
+	private boolean chestOffer=false;
 	private boolean inTransition=false;
-	private Enemy questEnemy;
-	private int questCost;
+	private Enemy offeredChest;
+	private int chestCost;
 
 	//选择框与消息队列
 	private byte textLineCount=0;
@@ -165,19 +165,19 @@ public final class GameWorld implements GameScreen {
 	//启动限时提示 (sec=分钟数, mode=到期显示的模式)
 	public static void startTimer(int sec,int mode){
 		if(sec==0){
-			timedReward[0]=0;
+			challengeTimer[0]=0;
 		}
 		else{
-			timedReward[0]=(sec+1)*25*60 -1;
+			challengeTimer[0]=(sec+1)*25*60 -1;
 		}
-		timedReward[1]=mode;
+		challengeTimer[1]=mode;
 	}
 
 	private static boolean isTimerDone(){
-		if(timedReward[0]<1500){
-			timedReward[0]=0;
+		if(challengeTimer[0]<1500){
+			challengeTimer[0]=0;
 		}
-		if(timedReward[0]==0){
+		if(challengeTimer[0]==0){
 			return true;
 		}
 		return false;
@@ -221,12 +221,12 @@ public final class GameWorld implements GameScreen {
 
 
 		//限时提示
-		if(timedReward[0]>0){
-			Draw.drawNumber(g, timedReward[0]/25/60, 220, 160, 0, 40, 0, 0);
-			timedReward[0]--;
+		if(challengeTimer[0]>0){
+			Draw.drawNumber(g, challengeTimer[0]/25/60, 220, 160, 0, 40, 0, 0);
+			challengeTimer[0]--;
 			if(isTimerDone()){
 				getInstance().setMode(6);
-				BattleUI.getInstance().showResult(timedReward[1]);
+				BattleUI.getInstance().showResult(challengeTimer[1]);
 			}
 		}
 
@@ -263,7 +263,7 @@ public final class GameWorld implements GameScreen {
 		case 0:
 			//加载页绘制
 			GameMenu.getInstance();
-			GameMenu.paintCredit(g,stepIndex);
+			GameMenu.paintLoading(g,stepIndex);
 			break;
 		case 1:
 		case 6:
@@ -279,8 +279,8 @@ public final class GameWorld implements GameScreen {
 					GameMenu.getInstance().paint(g);
 				}
 			}
-			else if(hold){
-				GameMenu.getInstance().paintSelection(g);
+			else if(showTeleport){
+				GameMenu.getInstance().paintTeleportMap(g);
 				break;
 			}
 			else{
@@ -305,7 +305,7 @@ public final class GameWorld implements GameScreen {
 					GameMenu.getInstance().paintText(g);
 				}
 				else{
-					if(worldPaused){
+					if(showTraining){
 						GameMenu.getInstance();
 					}
 					else{
@@ -343,8 +343,8 @@ public final class GameWorld implements GameScreen {
 					if(showSideMenu){
 						drawSideMenu(g);
 					}
-					if(showPanel){
-						GameMenu.getInstance().paintRecipe(g);
+					if(showTravelShop){
+						GameMenu.getInstance().paintTravelShop(g);
 					}
 
 					if(showFlash){
@@ -557,7 +557,7 @@ public final class GameWorld implements GameScreen {
 			//分步加载
 			switch(stepIndex){
 			case 0:
-				Input.setEnabled(true);
+				Input.setLoading(true);
 				setEffect((byte)-1,0);
 				Loader.clear();
 				GameData2.releaseResources();
@@ -566,7 +566,7 @@ public final class GameWorld implements GameScreen {
 				shakeTimer=0;
 				break;
 			case 1:
-				Input.getInstance().update();
+				Input.getInstance().releaseKeys();
 				break;
 			case 2:
 				GameData2.loadLevel(GameData2.currentMap);
@@ -594,10 +594,10 @@ public final class GameWorld implements GameScreen {
 				GameData.hero.setWeapon(GameData.hero.getWeapon(0));
 				followCamera(GameData2.startX,GameData2.startY);
 				GameData.hero.refresh();
-				if(GameData.slots!=null && GameData.slots[0][0]!=-1){
+				if(GameData.companions!=null && GameData.companions[0][0]!=-1){
 					Menu menu;
 					menu=new Menu();
-					menu.open(GameData.slots[0][0]);
+					menu.open(GameData.companions[0][0]);
 				}
 				break;
 			case 6:
@@ -609,7 +609,7 @@ public final class GameWorld implements GameScreen {
 				MapManager.getInstance().initView(cameraX,cameraY);
 				break;
 			case 8:
-				GameData.getInstance().setMapAnimator(GameData.selection[0]);
+				GameData.getInstance().setComboAnimator(GameData.selection[0]);
 				Dispatcher.getInstance().init();
 				if (pet == null) {
 					pet = AnimationData.load ("/u/mon");
@@ -619,14 +619,14 @@ public final class GameWorld implements GameScreen {
 			case 9:
 				clearBubbles();
 				pendingExp=0;
-				Input.getInstance().update();
+				Input.getInstance().releaseKeys();
 				GameData.phase=0;
 				break;
 			case 10:
-				Input.setEnabled(false);
-				Loader.start(GameData2.levelScript);
+				Input.setLoading(false);
+				Loader.start(GameData2.levelMusic);
 				stepIndex=0;
-				MessageBox.getInstance().open(GameData2.levelName, GameData2.levelDesc, 40, 1);
+				MessageBox.getInstance().showBanner(GameData2.levelName, GameData2.levelDesc, 40, 1);
 				setMode(6);
 				BattleUI.getInstance().update();
 				sortActors();
@@ -657,7 +657,7 @@ public final class GameWorld implements GameScreen {
 			GameMenu.getInstance().update();
 			break;
 		case 3:
-			if(awaitingBattleResult){
+			if(awaitingRevive){
 				int res=getInstance().navigateChoice();
 				switch(res){
 				case -1:
@@ -669,16 +669,16 @@ public final class GameWorld implements GameScreen {
 					GameData.hero.refresh();
 					GameData.addEnergy(GameData.maxEnergy);
 					GameData.hero.setState(0,0,125);
-					GameData.hero.addReward(99999);
-					awaitingBattleResult=false;
+					GameData.hero.restoreHp(99999);
+					awaitingRevive=false;
 					setMode(1);
 					return;
 				case 1:
 					GameData.getInstance().inputLocked=false;
-					awaitingBattleResult=false;
-					GameData.hero.revive();
+					awaitingRevive=false;
+					GameData.hero.stayDown();
 					setMode(1);
-					GameData.hero.respawn();
+					GameData.hero.finishDeath();
 					return;
 				}
 				break;
@@ -700,7 +700,7 @@ public final class GameWorld implements GameScreen {
 					switch(Popup.getResult()){
 					case 3:
 						if(((Inventory)GameData.hero).hp<=0){
-							((Inventory)GameData.hero).hp=GameData.hero.costOf((byte)3);
+							((Inventory)GameData.hero).hp=GameData.hero.getStat((byte)3);
 							if(GameData2.slotInfo[GameData2.saveSlot][0]==0){
 								GameData2.getInstance().resetProgress();
 
@@ -713,10 +713,10 @@ public final class GameWorld implements GameScreen {
 							else{
 								switch(GameData2.saveSlot){
 								case 0:
-									GameData2.getInstance().enterScene("dpcq2_1");
+									GameData2.getInstance().loadSave("dpcq2_1");
 									break;
 								case 1:
-									GameData2.getInstance().enterScene("dpcq2_2");
+									GameData2.getInstance().loadSave("dpcq2_2");
 									break;
 								}
 								GameData.getInstance().inputLocked=false;
@@ -731,9 +731,9 @@ public final class GameWorld implements GameScreen {
 				}
 				return;
 			}
-			else if(inQuest){
+			else if(chestOffer){
 				//宝箱选择框
-				handleQuest();
+				updateChestOffer();
 				return;
 			}
 			else if(inTransition){
@@ -791,7 +791,7 @@ public final class GameWorld implements GameScreen {
 		case 7:
 			//技能页
 			GameMenu.getInstance();
-			GameMenu.onEnterMenu();
+			GameMenu.updatePopup();
 			break;
 		}
 	}
@@ -844,7 +844,7 @@ public final class GameWorld implements GameScreen {
 	}
 
 	public final void setMode(int gameMode){
-		Input.getInstance().update();
+		Input.getInstance().releaseKeys();
 		switch(gameMode){
 		case 0:
 			fastMode=false;
@@ -1201,9 +1201,9 @@ public final class GameWorld implements GameScreen {
 
 		//hp bar
 		Draw.setClipping(true);
-		Draw.setClip(37,panelOffsetX,70*((Inventory)GameData.hero).hp/GameData.hero.costOf((byte)3),17);
+		Draw.setClip(37,panelOffsetX,70*((Inventory)GameData.hero).hp/GameData.hero.getStat((byte)3),17);
 		GameData2.hudSprite.draw(g,1,0,panelOffsetX);
-		if (((Inventory)GameData.hero).hp < (GameData.hero.costOf((byte)3))*30/100) {
+		if (((Inventory)GameData.hero).hp < (GameData.hero.getStat((byte)3))*30/100) {
 			if (blinkTimer % 4 == 0)
 			{
 				GameData2.hudSprite.draw(g,4,0,panelOffsetX);
@@ -1250,28 +1250,28 @@ public final class GameWorld implements GameScreen {
 		GameData2.hudSprite.draw(g,22,120,panelY);
 		short scale = 1;
 		for(int i=0;i<4;i++){
-			switch(GameData.stageItems[i][0]){
+			switch(GameData.quickBar[i][0]){
 			case 8:
-				scale=GameData2.itemData[GameData.stageItems[i][1]][6];
+				scale=GameData2.itemData[GameData.quickBar[i][1]][6];
 			case 0:
 				GameMenu.getInstance();
-				GameMenu.paintItemIcon(g, GameData.stageItems[i][0], GameData.stageItems[i][1], 91+i*28, panelY);
+				GameMenu.paintItemIcon(g, GameData.quickBar[i][0], GameData.quickBar[i][1], 91+i*28, panelY);
 				break;
 			default:
 				GameMenu menu=GameMenu.getInstance();
-				short type=GameData.stageItems[i][0];
-				short id=GameData.stageItems[i][1];
+				short type=GameData.quickBar[i][0];
+				short id=GameData.quickBar[i][1];
 				GameData.getInstance();
 				menu.paintItemBar(g,type, id,
-						GameData.getItemCount(GameData.stageItems[i][0], GameData.stageItems[i][1]), 92+i*28, panelY+1);
+						GameData.getItemCount(GameData.quickBar[i][0], GameData.quickBar[i][1]), 92+i*28, panelY+1);
 				scale=50;
 				break;
 			}
 			//冷却遮罩
-			if(GameData.stageItems[i][2]>0){
+			if(GameData.quickBar[i][2]>0){
 				g.drawRGB(overlayPixels, 0, 24, 65+i*28
-						, panelY-25, GameData.stageItems[i][2]*24/scale, 24, true);
-				GameData.stageItems[i][2]--;
+						, panelY-25, GameData.quickBar[i][2]*24/scale, 24, true);
+				GameData.quickBar[i][2]--;
 			}
 		}
 
@@ -1280,25 +1280,25 @@ public final class GameWorld implements GameScreen {
 	}
 
 	//打开宝箱确认框
-	public final void startQuest(Enemy enemy){
-		inQuest=true;
-		questEnemy=enemy;
-		questCost=0;
+	public final void offerChest(Enemy enemy){
+		chestOffer=true;
+		offeredChest=enemy;
+		chestCost=0;
 		for(int i=0;i<GameData2.dropTables[enemy.type].length;i++){
-			questCost+=GameTables.itemTable[GameData2.dropTables[enemy.type][i][0]][GameData2.dropTables[enemy.type][i][1]][2]*20*GameData2.dropTables[enemy.type][i][2];
+			chestCost+=GameTables.itemTable[GameData2.dropTables[enemy.type][i][0]][GameData2.dropTables[enemy.type][i][1]][2]*20*GameData2.dropTables[enemy.type][i][2];
 		}
-		setChoicePrompt("Hao t\u00f4\u0301n"+(questCost)+"Kim ti\u00ea\u0300n m\u01a1\u0309 ra Th\u00e2\u0300n Bi\u0301 Ba\u0309o R\u01b0\u01a1ng, thu \u0111\u01b0\u01a1\u0323c c\u01b0\u01a1\u0300ng l\u01b0\u0323c \u00e2\u0309n d\u00e2\u0301u trang bi\u0323",
+		setChoicePrompt("Hao t\u00f4\u0301n"+(chestCost)+"Kim ti\u00ea\u0300n m\u01a1\u0309 ra Th\u00e2\u0300n Bi\u0301 Ba\u0309o R\u01b0\u01a1ng, thu \u0111\u01b0\u01a1\u0323c c\u01b0\u01a1\u0300ng l\u01b0\u0323c \u00e2\u0309n d\u00e2\u0301u trang bi\u0323",
 				new String[]{"\u0110\u01b0\u01a1\u0323c","Kh\u00f4ng"});
 		setMode(3);
 	}
 
-	private void handleQuest(){
+	private void updateChestOffer(){
 		if(showDialog){
 			if(Input.wasPressed(12304)){
-				inQuest=false;
+				chestOffer=false;
 				showDialog=false;
 				showChoiceBox=false;
-				if(GameData.coins<questCost){
+				if(GameData.coins<chestCost){
 					if(lowFunds){
 						Popup.getInstance().show(Popup.shopPopup,2);
 						showPopup=true;
@@ -1314,28 +1314,28 @@ public final class GameWorld implements GameScreen {
 		}
 		if(Input.wasPressed(8192)){
 			setMode(1);
-			inQuest=false;
+			chestOffer=false;
 			showChoiceBox=false;
 			return;
 		}
 
 		switch(navigateChoice()){
 		case 0:
-			if(GameData.coins<questCost){
+			if(GameData.coins<chestCost){
 				MessageBox.getInstance().show(5, "Kim ti\u00ea\u0300n ch\u01b0a \u0111u\u0309!".toCharArray());
 				lowFunds=true;
 				return;
 			}
 			GameData.getInstance();
-			GameData.addCoins(-questCost);
-			GameTables.activate(questEnemy.type, questEnemy);
-			Dispatcher.getInstance().dispatch(questEnemy,6);
-			GameData2.openedChests[questEnemy.id]=true;
+			GameData.addCoins(-chestCost);
+			GameTables.activate(offeredChest.type, offeredChest);
+			Dispatcher.getInstance().dispatch(offeredChest,6);
+			GameData2.mysteryChestOpened[offeredChest.id]=true;
 			setMode(1);
-			inQuest=false;
+			chestOffer=false;
 			return;
 		case 1:
-			MessageBox.getInstance().showInfo(questEnemy.type);
+			MessageBox.getInstance().showChestContents(offeredChest.type);
 			lowFunds=false;
 			break;
 		}
@@ -1457,7 +1457,7 @@ public final class GameWorld implements GameScreen {
 		}
 		//选项
 		for(byte i=0;i<choices.length;i++){
-			GameMenu.fontB.draw(g,(i==selection?23:24),120,282-choices.length*32 + i*32);
+			GameMenu.uiSprites.draw(g,(i==selection?23:24),120,282-choices.length*32 + i*32);
 			if(i==selection){
 				GameMenu.getInstance().paintBox(g,2,74,18,83,261-choices.length*32 + i*32);
 			}
@@ -1497,7 +1497,7 @@ public final class GameWorld implements GameScreen {
 		case 4:
 			Draw.drawFrames(g,bannerFrames[4],0,70,274,1);
 			GameMenu.getInstance();
-			GameMenu.paintSkillIcon(g,messageQueue[queueRead][1],messageQueue[queueRead][2],106,274,1);
+			GameMenu.paintItemLabel(g,messageQueue[queueRead][1],messageQueue[queueRead][2],106,274,1);
 			Draw.drawIcon(g,3,106+GameTables.itemTexts[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
 			Draw.drawNumber(g,messageQueue[queueRead][3],113+GameTables.itemTexts[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
 			break;
@@ -1589,7 +1589,7 @@ public final class GameWorld implements GameScreen {
 		}
 	}
 
-	public static int findReadyMonster(){
+	public static int findBoss(){
 		for(int i=0;i<monsterCount;i++){
 			if(((Actor)monsters[i]).kind==8 && monsters[i].hp>0){
 				return i;

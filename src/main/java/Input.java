@@ -47,15 +47,15 @@ public final class Input extends Canvas implements Runnable {
     }
 
     // true while a map loads: keys are ignored until it is set back to false
-    public static void setEnabled(boolean enabled) {
-        loading = enabled;
+    public static void setLoading(boolean on) {
+        loading = on;
     }
 
     public final void clear() {
         pressed = 0;
     }
 
-    public final void update() {
+    public final void releaseKeys() {
         pressed = 0;
         keyState = 0;
         held = 0;

@@ -17,7 +17,7 @@ public abstract class Inventory extends Actor {
     }
 
     // reach in px of a hit in front of a unit facing direction (0 up, 1 down, 2 left, 3 right)
-    public static int getSkillValue(int direction) {
+    public static int reachOf(int direction) {
         return direction < 2 ? 28 : 36;
     }
 

@@ -1,4 +1,4 @@
-// The companion (GameData.slots[0][0]): a team-1 Enemy beside the hero that follows it and fights.
+// The companion (GameData.companions[0][0]): a team-1 Enemy beside the hero that follows it and fights.
 public final class Menu {
     public Menu() {
     }

@@ -80,7 +80,7 @@ public final class MessageBox {
         this.open(1, time, style);
     }
 
-    public final void showInfo(int type) {
+    public final void showChestContents(int type) {
         this.chest = type;
         this.open(2, 0, 0);
     }
@@ -96,7 +96,7 @@ public final class MessageBox {
         this.open(3, 0, 0);
     }
 
-    public final void open(short[] name, short[] desc, int time, int style) {
+    public final void showBanner(short[] name, short[] desc, int time, int style) {
         this.bannerName = name;
         this.bannerDesc = desc;
         this.bannerTime = time;

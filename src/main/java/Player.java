@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player
 extends Creature {
-    public int level = 0;
+    public int form = 0;
     public int frameTick;
     public int flashTimer;
     public Actor meleeTarget;
@@ -58,7 +58,7 @@ extends Creature {
             --this.flashTimer;
         }
         super.draw(g);
-        if (GameData.shopLocked) {
+        if (GameData.transformed) {
             if (this.changeEffect != null) {
                 this.changeEffect.drawAt(g, this.x - GameWorld.cameraX, this.y - GameWorld.cameraY, 0);
             }
@@ -68,9 +68,9 @@ extends Creature {
                 if (!GameData.onSale) {
                     GameData.energy -= 3;
                 }
-                if (GameData.energy <= 0 && GameData.shopLocked) {
+                if (GameData.energy <= 0 && GameData.transformed) {
                     GameData.energy = 0;
-                    this.switchStage();
+                    this.toggleTransform();
                 }
             }
         }
@@ -86,18 +86,18 @@ extends Creature {
     @Override
     public final void update() {
         if (this.stats[12][0] > 0 && this.stats[2][0] == 0) {
-            this.startSkill(1, Inventory.getSkillValue(this.direction), this.stats[12][1]);
+            this.startSkill(1, Inventory.reachOf(this.direction), this.stats[12][1]);
         }
-        this.tickSprites();
+        this.tickStatuses();
         if (Input.frameCount % 25 == 0) {
             if (GameWorld.loaded && this.pendingDamage > 0) {
                 this.applyHealthLoss(20);
             }
-            GameData.addEnergy(this.costOf((byte)0));
+            GameData.addEnergy(this.getStat((byte)0));
         }
     }
 
-    public final int costOf(byte slot) {
+    public final int getStat(byte slot) {
         if (GameData.playerLevel == 29) {
             return 99999;
         }
@@ -139,39 +139,39 @@ extends Creature {
     }
 
     public static void activateBoost() {
-        GameData.shopLocked = true;
+        GameData.transformed = true;
     }
 
-    public final void switchStage() {
+    public final void toggleTransform() {
         if (GameData.selection[1] == -1) {
             return;
         }
-        if (!GameData.shopLocked) {
-            this.level = GameData.selection[1];
+        if (!GameData.transformed) {
+            this.form = GameData.selection[1];
             this.applyStats();
             Player.activateBoost();
             return;
         }
-        this.level = GameData.selection[0];
+        this.form = GameData.selection[0];
         this.applyStats();
-        GameData.shopLocked = false;
+        GameData.transformed = false;
     }
 
-    private void loadSprites(int level) {
-        GameData.shopLocked = false;
+    private void loadSprites(int form) {
+        GameData.transformed = false;
         if (GameData.selection[1] != -1) {
             this.changeEffect = SpriteBank.load("/c/change");
         }
-        this.setSprite(0, Sprite.load(new StringBuffer().append("h").append(level).toString()));
+        this.setSprite(0, Sprite.load(new StringBuffer().append("h").append(form).toString()));
         Sprite sprite = null;
-        if (level == 5) {
+        if (form == 5) {
             sprite = Sprite.load("s5");
         } else {
             sprite = Sprite.load("s0");
         }
         this.setSprite(1, sprite);
         sprite = null;
-        sprite = level == 5 ? Sprite.load("h0") : Sprite.load("w0");
+        sprite = form == 5 ? Sprite.load("h0") : Sprite.load("w0");
         this.setSprite(2, sprite);
         sprite = Sprite.load("e0");
         this.extraSprite = sprite;
@@ -191,7 +191,7 @@ extends Creature {
                 GameData.energy = GameData.maxEnergy;
             }
             this.skillStats[0][0] = 99999;
-            this.heroType = GameData2.heroStats[this.level][2];
+            this.heroType = GameData2.heroStats[this.form][2];
             this.skillStats[0][1] = 99999;
             this.skillStats[0][2] = 99999;
             this.skillStats[0][3] = 99999;
@@ -203,15 +203,15 @@ extends Creature {
             if (GameData.energy > GameData.maxEnergy) {
                 GameData.energy = GameData.maxEnergy;
             }
-            this.skillStats[0][0] = GameData2.heroStats[this.level][1];
-            this.heroType = GameData2.heroStats[this.level][2];
-            this.skillStats[0][1] = GameData2.heroStats[this.level][3];
-            this.skillStats[0][2] = GameData2.heroStats[this.level][4];
-            this.skillStats[0][3] = RandomUtil.scaleByLevel(GameData2.heroStats[this.level][5], GameData.playerLevel);
-            this.skillStats[0][4] = RandomUtil.scaleByLevel(GameData2.heroStats[this.level][6], GameData.playerLevel);
-            this.skillStats[0][5] = RandomUtil.scaleByLevel(GameData2.heroStats[this.level][7], GameData.playerLevel);
-            this.skillStats[0][6] = RandomUtil.scaleByLevel(GameData2.heroStats[this.level][8], GameData.playerLevel);
-            this.skillStats[0][7] = RandomUtil.scaleByLevel(GameData2.heroStats[this.level][9], GameData.playerLevel);
+            this.skillStats[0][0] = GameData2.heroStats[this.form][1];
+            this.heroType = GameData2.heroStats[this.form][2];
+            this.skillStats[0][1] = GameData2.heroStats[this.form][3];
+            this.skillStats[0][2] = GameData2.heroStats[this.form][4];
+            this.skillStats[0][3] = RandomUtil.scaleByLevel(GameData2.heroStats[this.form][5], GameData.playerLevel);
+            this.skillStats[0][4] = RandomUtil.scaleByLevel(GameData2.heroStats[this.form][6], GameData.playerLevel);
+            this.skillStats[0][5] = RandomUtil.scaleByLevel(GameData2.heroStats[this.form][7], GameData.playerLevel);
+            this.skillStats[0][6] = RandomUtil.scaleByLevel(GameData2.heroStats[this.form][8], GameData.playerLevel);
+            this.skillStats[0][7] = RandomUtil.scaleByLevel(GameData2.heroStats[this.form][9], GameData.playerLevel);
             this.skillStats[0][2] = this.skillStats[0][2] + (this.skillStats[0][6] + 30) / 100;
             this.skillStats[0][1] = this.skillStats[0][1] + (this.skillStats[0][6] + 20) / 200;
             this.applyModifiers(GameData.inventory[0]);
@@ -228,7 +228,7 @@ extends Creature {
         }
     }
 
-    public final void fight() {
+    public final void showDefeat() {
         if (!Popup.isWon()) {
             MessageBox.getInstance().show(1, "Khi\u00eau chi\u1ebfn th\u1ea5t b\u1ea1i!".toCharArray());
             GameWorld.getInstance().setMode(4);
@@ -242,7 +242,7 @@ extends Creature {
         }
     }
 
-    public final void openMenu() {
+    public final void repeatCombo() {
         GameData.getInstance().resetAnimator();
     }
 
@@ -250,6 +250,6 @@ extends Creature {
         if (skillType < 0) {
             return skillType;
         }
-        return this.computeValue(GameData2.skillParams[this.level][skillType << 1], GameData2.skillParams[this.level][(skillType << 1) + 1]);
+        return this.computeValue(GameData2.skillParams[this.form][skillType << 1], GameData2.skillParams[this.form][(skillType << 1) + 1]);
     }
 }

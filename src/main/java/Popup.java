@@ -95,7 +95,7 @@ public final class Popup {
         if (this.page == revivePopup) {
             GameData.getInstance().inputLocked = false;
             GameData.hero.refresh();
-            ((Inventory) GameData.hero).hp = GameData.hero.costOf((byte) 3);
+            ((Inventory) GameData.hero).hp = GameData.hero.getStat((byte) 3);
         } else if (this.page == generalGuide) {
             GameData.addGold(9999);
         } else if (this.page == kind || this.page == shopPopup || this.page == shopGuide) {
@@ -114,7 +114,7 @@ public final class Popup {
             } else if (Input.isPressed(this.answered ? 12304 : 8192)) {
                 this.showing = false;
                 GameWorld.requestRedraw();
-                Input.getInstance().update();
+                Input.getInstance().releaseKeys();
                 return;
             }
         }

@@ -121,7 +121,7 @@ public final class Story implements GameScreen {
         GameWorld.getInstance().reset();
         GameData.create();
         if (slot >= 0) {
-            GameData2.getInstance().enterScene("dpcq2_" + (slot + 1));
+            GameData2.getInstance().loadSave("dpcq2_" + (slot + 1));
         }
         GameData.selectHero(GameData.selection[0]);
         GameWorld.getInstance().initOverlay();
@@ -140,7 +140,7 @@ public final class Story implements GameScreen {
                 return;
             case 1:
                 for (int i = 0; i < labels.length; i++) {
-                    GameMenu.fontB.draw(g, i == this.sel ? 23 : 24, 120, 110 + i * 32);
+                    GameMenu.uiSprites.draw(g, i == this.sel ? 23 : 24, 120, 110 + i * 32);
                     Draw.drawText(g, GameMenu.spriteIds[10][labels[i]], i == this.sel ? 2 : 4, 120, 99 + i * 32, 2);
                 }
                 menu.paintBox(g, 2, 74, 18, 83, 89 + this.sel * 32);
@@ -152,10 +152,10 @@ public final class Story implements GameScreen {
                 }
                 return;
             case 3:
-                menu.paintDetail(g);
+                menu.paintVolume(g);
                 return;
             case 4:
-                menu.paintList2(g, this.top);
+                menu.paintHelp(g, this.top);
                 return;
             case 5:
                 menu.paintSaveSlots(g, 3, 0);

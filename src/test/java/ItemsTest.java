@@ -27,13 +27,13 @@ public class ItemsTest {
         }
         Emu.key(51);
         Emu.frames(20);
-        assertTrue(GameData.energy < GameData.maxEnergy - 30 && GameData.stageItems[1][2] > 0 && m.hp < m.maxHp - 50);
+        assertTrue(GameData.energy < GameData.maxEnergy - 30 && GameData.quickBar[1][2] > 0 && m.hp < m.maxHp - 50);
         synchronized (Input.getInstance()) {
-            GameData.stageItems[1][2] = 0;
+            GameData.quickBar[1][2] = 0;
             GameData.energy = 0;
         }
         Emu.key(51);
-        assertEquals(0, GameData.stageItems[1][2]);
+        assertEquals(0, GameData.quickBar[1][2]);
     }
 
     @Test
@@ -55,19 +55,19 @@ public class ItemsTest {
             GameData.energy = GameData.maxEnergy - 1;
         }
         Emu.key(48);
-        assertFalse(GameData.shopLocked);
+        assertFalse(GameData.transformed);
         synchronized (Input.getInstance()) {
             GameData.energy = GameData.maxEnergy;
         }
         Emu.key(48);
-        assertTrue(GameData.shopLocked && hero.level == GameData.selection[1]);
+        assertTrue(GameData.transformed && hero.form == GameData.selection[1]);
         Emu.frames(30);
         assertTrue(GameData.energy < GameData.maxEnergy - 10);
         synchronized (Input.getInstance()) {
             GameData.energy = 3;
         }
         Emu.frames(10);
-        assertTrue(!GameData.shopLocked && hero.level == GameData.selection[0]);
+        assertTrue(!GameData.transformed && hero.form == GameData.selection[0]);
     }
 
     static Enemy chest(int index) {
@@ -92,15 +92,15 @@ public class ItemsTest {
             below(chest(0));
         }
         Emu.frames(3);
-        assertTrue(GameData2.enemyDefeated[0] && Dispatcher.getInstance().count > 0 && GameData.coins > coins);
+        assertTrue(GameData2.chestOpened[0] && Dispatcher.getInstance().count > 0 && GameData.coins > coins);
         int crystals = GameData.getItemCount(4, 0);
         synchronized (Input.getInstance()) {
             below(chest(1));
         }
         Emu.frames(3);
-        assertFalse(GameData2.enemyDefeated[1]);
+        assertFalse(GameData2.chestOpened[1]);
         Emu.key(53);
-        assertTrue(GameData2.enemyDefeated[1] && GameData.getItemCount(4, 0) > crystals);
+        assertTrue(GameData2.chestOpened[1] && GameData.getItemCount(4, 0) > crystals);
         synchronized (Input.getInstance()) {
             below(chest(2));
             coins = GameData.coins = 0;
@@ -120,6 +120,6 @@ public class ItemsTest {
         Emu.key(53);
         Emu.hold(53, 1);
         CombatTest.waitMode(1);
-        assertTrue(GameData2.openedChests[0] && GameData.coins < 5000);
+        assertTrue(GameData2.mysteryChestOpened[0] && GameData.coins < 5000);
     }
 }

@@ -79,7 +79,7 @@ public class MenuTest {
         });
         assertEquals(7, count(3, 2));
         assertEquals(4, count(2, 0));
-        assertEquals(2060, GameData.totalExp);
+        assertEquals(2060, GameData.alchemyExp);
         assertEquals(1, GameData2.slotInfo[GameData2.saveSlot][0]);
         keys(FIRE, FIRE);
         fireWith(() -> {
@@ -90,7 +90,7 @@ public class MenuTest {
         });
         assertEquals(7, count(3, 2));
         assertEquals(2, count(2, 0));
-        assertEquals(2070, GameData.totalExp);
+        assertEquals(2070, GameData.alchemyExp);
         keys(FIRE, DOWN, RIGHT, FIRE);
         assertTrue(GameWorld.showDialog);
         keys(FIRE, DOWN, FIRE);
@@ -146,16 +146,16 @@ public class MenuTest {
         assertEquals(4, count(3, 2));
         assertTrue(GameData.hero.hp > 10);
         keys(FIRE, FIRE, FIRE, RIGHT, RIGHT, FIRE);
-        assertEquals(3, GameData.stageItems[2][0]);
-        assertEquals(2, GameData.stageItems[2][1]);
+        assertEquals(3, GameData.quickBar[2][0]);
+        assertEquals(2, GameData.quickBar[2][1]);
     }
 
     @Test
     public void flames() throws Exception {
         GameMenu m = page(3);
-        fireWith(() -> GameData.counters[0] = 14900);
+        fireWith(() -> GameData.flamePoints[0] = 14900);
         keys(FIRE, FIRE, FIRE);
-        assertEquals(15000, GameData.counters[0]);
+        assertEquals(15000, GameData.flamePoints[0]);
         assertEquals(5, count(4, 0));
         keys(FIRE, RIGHT, RIGHT, FIRE);
         assertTrue(GameWorld.showDialog);
@@ -166,19 +166,19 @@ public class MenuTest {
     public void skills() throws Exception {
         page(4);
         keys(FIRE);
-        assertEquals(2, GameData.itemCounts[0]);
-        assertEquals(2, GameData.itemCounts[4]);
+        assertEquals(2, GameData.skillLevels[0]);
+        assertEquals(2, GameData.skillLevels[4]);
         assertEquals(2, count(3, 8));
-        fireWith(() -> GameData.itemCounts[4] = 0);
+        fireWith(() -> GameData.skillLevels[4] = 0);
         keys(FIRE);
-        assertEquals(2, GameData.itemCounts[0]);
-        fireWith(() -> GameData.itemCounts[0] = 5);
+        assertEquals(2, GameData.skillLevels[0]);
+        fireWith(() -> GameData.skillLevels[0] = 5);
         keys(FIRE);
         assertTrue(GameWorld.showDialog);
-        assertEquals(5, GameData.itemCounts[0]);
+        assertEquals(5, GameData.skillLevels[0]);
         keys(FIRE, RIGHT, FIRE, RIGHT, RIGHT, FIRE);
-        assertEquals(8, GameData.stageItems[2][0]);
-        assertEquals(0, GameData.stageItems[2][1]);
+        assertEquals(8, GameData.quickBar[2][0]);
+        assertEquals(0, GameData.quickBar[2][1]);
         keys(FIRE, RSK, LEFT, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertTrue(GameWorld.showDialog);
         keys(FIRE);
@@ -209,7 +209,7 @@ public class MenuTest {
         synchronized (Input.getInstance()) {
             GameData.coins = 1;
             GameData.bag[1] = new short[1][3];
-            GameData2.getInstance().enterScene("dpcq2_" + (GameData2.saveSlot + 1));
+            GameData2.getInstance().loadSave("dpcq2_" + (GameData2.saveSlot + 1));
         }
         assertEquals(3000, GameData.coins);
         assertEquals(6, count(2, 0));

@@ -34,7 +34,7 @@ public class ScreensTest {
         ScriptTest.newGame();
         ScriptTest.talk(1);
         Emu.key(53);
-        assertTrue(GameWorld.showPanel);
+        assertTrue(GameWorld.showTravelShop);
         int coins = GameData.coins;
         int pills = GameData.getItemCount(3, 3);
         keys(56, 53, 53, -6);
@@ -47,7 +47,7 @@ public class ScreensTest {
         assertEquals(pills + 2, GameData.getItemCount(3, 3));
         keys(53, -7);
         ScriptTest.mode(1);
-        assertFalse(GameWorld.showPanel);
+        assertFalse(GameWorld.showTravelShop);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class ScreensTest {
         ScriptTest.newGame();
         ScriptTest.talk(2);
         Emu.key(53);
-        assertTrue(GameWorld.hold);
+        assertTrue(GameWorld.showTeleport);
         Emu.frames(1);
         assertFalse(GameMenu.dirty);
         keys(56, 53);
@@ -73,7 +73,7 @@ public class ScreensTest {
         }
         ScriptTest.talk(2);
         Emu.key(53);
-        assertTrue(GameWorld.hold);
+        assertTrue(GameWorld.showTeleport);
         keys(56, 53);
         ScriptTest.mode(1);
         assertEquals(2, GameData2.currentMap);
@@ -82,7 +82,7 @@ public class ScreensTest {
     @Test
     public void storyPageHoldsTheScriptUntilSkippedThenTheFlameRises() throws Exception {
         ScriptTest.newGame();
-        int flames = GameData.selectedSlot;
+        int flames = GameData.unlockedFlames;
         ScriptTest.talk(3);
         Emu.frames(2);
         assertTrue(GameMenu.inputLocked);
@@ -90,7 +90,7 @@ public class ScreensTest {
         assertTrue(GameMenu.inputLocked);
         Emu.key(-7);
         assertFalse(GameMenu.inputLocked);
-        assertEquals(flames + 1, GameData.selectedSlot);
+        assertEquals(flames + 1, GameData.unlockedFlames);
         Emu.key(53);
         ScriptTest.mode(1);
     }
@@ -101,8 +101,8 @@ public class ScreensTest {
         ScriptTest.talk(6);
         Emu.key(53);
         ScriptTest.mode(1);
-        assertTrue(GameWorld.timedReward[0] > 1500);
-        GameWorld.timedReward[0] = 1501;
+        assertTrue(GameWorld.challengeTimer[0] > 1500);
+        GameWorld.challengeTimer[0] = 1501;
         ScriptTest.mode(6);
         Emu.frames(2);
         assertTrue(GameWorld.showDialog);
@@ -117,10 +117,10 @@ public class ScreensTest {
         for (int round = 0; round < 2; round++) {
             ScriptTest.talk(4);
             Emu.key(53);
-            assertTrue(GameWorld.worldPaused);
-            assertEquals(0, GameMenu.getInstance().currentLevel + GameMenu.getInstance().hitCount);
+            assertTrue(GameWorld.showTraining);
+            assertEquals(0, GameMenu.getInstance().trainingLevel + GameMenu.getInstance().hitCount);
             mash(70 - round * 70);
-            for (int i = 0; i < 300 && GameWorld.worldPaused; i++) {
+            for (int i = 0; i < 300 && GameWorld.showTraining; i++) {
                 Emu.frames(1);
             }
             Emu.key(53);
@@ -156,7 +156,7 @@ public class ScreensTest {
         assertTrue(GameWorld.showMessageBar);
         ScriptTest.mode(1);
         assertEquals(5, GameData.selection[0]);
-        assertEquals(5, GameData.hero.level);
+        assertEquals(5, GameData.hero.form);
         assertFalse(GameData.pendingLoad || GameWorld.showMessageBar);
     }
 }

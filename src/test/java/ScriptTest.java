@@ -161,7 +161,7 @@ public class ScriptTest {
         Emu.key(53);
         Emu.key(53);
         mode(1);
-        assertEquals(0, GameData.slots[0][0]);
+        assertEquals(0, GameData.companions[0][0]);
         synchronized (Input.getInstance()) {
             GameData2.targetMap = 1;
             GameData2.targetX = GameData.hero.x;
