@@ -54,7 +54,7 @@ def bank(path, rgb, frames, width=240):
 
 
 def animation(path, rgb, clips, frames, sequences):
-    """AnimationData layout (members.md 3.1): clips {x, y, w, h}; frame parts
+    """AnimationData layout (AnimationData.load): clips {x, y, w, h}; frame parts
     {clip, dx, dy, transform} with the clip's top-left at (x + dx, y + dy);
     sequences run-length coded (counts..., values...)."""
     out = bytes([len(clips)]) + b''.join(struct.pack('4b', *c) for c in clips)

@@ -58,10 +58,10 @@ public final class Animator {
     private void hit() {
         Player hero = (Player) this.owner;
         if (this.kind == 0) {
-            hero.hitFront(Inventory.reachOf(hero.direction), hero.getStat((byte) 4), false);
+            hero.hitFront(Inventory.reachOf(hero.direction), hero.getStat(4), false);
         } else {
             hero.startFlash();
-            hero.hitFront(80, hero.getStat((byte) 4) + hero.stats[0][5], true);
+            hero.hitFront(80, hero.getStat(4) + hero.stats[0][5], true);
         }
     }
 }

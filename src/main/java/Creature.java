@@ -107,10 +107,6 @@ public abstract class Creature extends Inventory {
         }
     }
 
-    public final int calcCost(int slot, int base) {
-        return base;
-    }
-
     // a value growing with the level: a + b * level / 10
     public final int computeValue(int a, int b) {
         return a + b * GameData.playerLevel / 10;
@@ -187,11 +183,11 @@ public abstract class Creature extends Inventory {
     }
 
     public int getMaxHp() {
-        return ((Player) this).getStat((byte) 3);
+        return ((Player) this).getStat(3);
     }
 
     public int getDefence() {
-        return ((Player) this).getStat((byte) 5);
+        return ((Player) this).getStat(5);
     }
 
     public int takeHit(int atk) {

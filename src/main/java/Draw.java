@@ -45,14 +45,6 @@ public final class Draw {
         g.drawRegion(sheet, (code & 15) * 12, (code >> 4 & 31) * 12, 12, 12, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawRow(Graphics g, short[] codes, int style, int x, int y, int anchor) {
-        drawText(g, codes, style, x, y, anchor);
-    }
-
-    public static void drawFrames(Graphics g, short[] frames, int style, int x, int y, int anchor) {
-        drawText(g, frames, style, x, y, anchor);
-    }
-
     // MIDP anchors; VCENTER (not allowed for text) is turned into TOP
     public static void drawString(Graphics g, String s, int x, int y, int anchor, int color) {
         g.setColor(color);
@@ -71,10 +63,6 @@ public final class Draw {
 
     public static void drawNumber(Graphics g, int value, int x, int y, int style, int anchor) {
         drawString(g, String.valueOf(value), x, y, anchor, palette[style]);
-    }
-
-    public static void drawNumber(Graphics g, int value, int x, int y, int style, int anchor, int c, int d) {
-        drawNumber(g, value, x, y, style, anchor);
     }
 
     public static void drawFraction(Graphics g, int value, int max, int x, int y) {

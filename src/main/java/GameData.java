@@ -23,7 +23,6 @@ public final class GameData {
     public static int energy = 0;
     public static int maxEnergy = 200;
     public static int expProgress;
-    public static short[][] mainTiles;
     public static short[][] recipes;
     public Animator animator;
     public Animator effectAnimator;
@@ -85,9 +84,8 @@ public final class GameData {
             }
             pendingLoad = false;
         }
-        int[] flagsRef = flags;
         flags[1] = 0;
-        flagsRef[0] = 0;
+        flags[0] = 0;
         MapManager.getInstance().reset();
         GameWorld.cameraFollow = false;
         transformed = false;
@@ -112,10 +110,10 @@ public final class GameData {
         companions = new short[4][3];
         expProgress = 0;
         alchemyExp = 2040;
-        ((Inventory) hero).hp = 30000;
+        hero.hp = 30000;
         energy = 30000;
 
-        for (i = 0; i < companions.length; i = (byte) (i + 1)) {
+        for (i = 0; i < companions.length; i++) {
             companions[i][0] = -1;
         }
 
@@ -191,14 +189,14 @@ public final class GameData {
 
         playerLevel += addLevel;
         hero.applyStats();
-        ((Inventory) hero).hp = hero.getStat((byte) 3);
+        hero.hp = hero.getStat(3);
         addEnergy(maxEnergy);
         if (addLevel > 0) {
             Dispatcher.getInstance().dispatch(hero, 3);
             GameWorld.getInstance().addMessage(new short[]{3});
 
         } else if (addLevel < 0) {
-            expProgress = (byte) 0;
+            expProgress = 0;
         }
     }
 
@@ -309,7 +307,7 @@ public final class GameData {
     public static void setQuickBarItem(int i, int type, int id) {
         quickBar[i][0] = (short) type;
         quickBar[i][1] = (short) id;
-        quickBar[i][2] = (short) 0;
+        quickBar[i][2] = 0;
     }
 
     private void useQuickBar() {
@@ -322,12 +320,12 @@ public final class GameData {
 
             if (Input.wasPressed( quickBarKeys[i])) {
 
-                index = (byte) i;
+                index = i;
                 found = true;
                 break;
             }
         }
-        if (index == 4 && (selection[1] == (byte) -1
+        if (index == 4 && (selection[1] == -1
                 || transformed)) {
             return;
         }
@@ -358,7 +356,7 @@ public final class GameData {
                                 1)) {
 
                             if (GameTables.itemTable[3][quickBar[index][1]][6] == 8) {
-                                hero.restoreHp((int) GameTables.itemTable[3][quickBar[index][1]][7]);
+                                hero.restoreHp(GameTables.itemTable[3][quickBar[index][1]][7]);
 
                                 getInstance().consumeItem(3, quickBar[index][1], 1);
                                 Dispatcher.getInstance().dispatch(hero, 4);
@@ -373,7 +371,7 @@ public final class GameData {
                             } else {
                                 for (int j = 0; j < quickBar.length; j++) {
                                     if (quickBar[j][0] == 3) {
-                                        quickBar[j][2] = (byte) 50;
+                                        quickBar[j][2] = 50;
                                     }
 
 
@@ -390,13 +388,13 @@ public final class GameData {
 
                         //enough energy for the skill
                         if (energy >= (index == 4 ? maxEnergy
-                                : (int) GameData2.itemData[quickBar[index][1]][4])) {
+                                : GameData2.itemData[quickBar[index][1]][4])) {
                             //set cooldown all skills book
                             for (int i = 0; i < quickBar.length; i++) {
 
                                 if (quickBar[i][0] == 8
                                         && quickBar[i][1] == quickBar[index][1]) {
-                                    quickBar[i][2] = (short) GameData2.itemData[quickBar[index][1]][6];
+                                    quickBar[i][2] = GameData2.itemData[quickBar[index][1]][6];
                                 }
                             }
                            //trừ energy
@@ -409,12 +407,12 @@ public final class GameData {
                             } else {
                                 hero.toggleTransform();
                             }
-                            hero.stats[0][5] += GameData2.itemData[quickBar[index][1]][2] + (skillLevels[(int) quickBar[index][1]] - 1) * GameData2.itemData[quickBar[index][1]][3];
+                            hero.stats[0][5] += GameData2.itemData[quickBar[index][1]][2] + (skillLevels[quickBar[index][1]] - 1) * GameData2.itemData[quickBar[index][1]][3];
                             //cooldown this skill book
-                            quickBar[index][2] = (short) GameData2.itemData[quickBar[index][1]][6];
+                            quickBar[index][2] = GameData2.itemData[quickBar[index][1]][6];
                             //play animation
                             setPhase((byte) 3);
-                            fxAnimator.play((byte) (int) GameData2.itemData[quickBar[index][1]][0]);
+                            fxAnimator.play((byte) GameData2.itemData[quickBar[index][1]][0]);
                             return;
 
 
@@ -446,10 +444,10 @@ public final class GameData {
                 for (int i = 0; i < GameTables.itemTable[type][id][5]; i++) {
                     switch ((short) GameTables.itemTable[type][id][6 + (i << 1)]) {
                         case 8:
-                            hero.restoreHp((int) GameTables.itemTable[type][id][7 + (i << 1)]);
+                            hero.restoreHp(GameTables.itemTable[type][id][7 + (i << 1)]);
                             break;
                         default:
-                            hero.addBonus((int) GameTables.itemTable[type][id][6 + (i << 1)], (int) GameTables.itemTable[type][id][7 + (i << 1)]);
+                            hero.addBonus(GameTables.itemTable[type][id][6 + (i << 1)], GameTables.itemTable[type][id][7 + (i << 1)]);
 
 
                             break;
@@ -458,7 +456,7 @@ public final class GameData {
             } else {
                 switch (GameTables.itemTable[type][id][6]) {
                     case 20:
-                        hero.heal((int) GameTables.itemTable[type][id][7]);
+                        hero.heal(GameTables.itemTable[type][id][7]);
                         break;
                     case 21:
 
@@ -479,7 +477,7 @@ public final class GameData {
                         flags[0] = 1;
                         break;
                     case 28:
-                        GameData.getInstance().addGold((int) GameTables.itemTable[type][id][7]);
+                        addGold(GameTables.itemTable[type][id][7]);
                         break;
                     case 29:
                         GameData.addEnergy(GameTables.itemTable[type][id][7]);
@@ -542,7 +540,7 @@ public final class GameData {
                 }
                 break;
             case 7:
-                addCoins((int) item[2]);
+                addCoins(item[2]);
                 break;
         }
     }
@@ -620,7 +618,7 @@ public final class GameData {
     }
 
     public final void equipItem(short[] item) {
-        if (inventory[item[0]][0] != (byte) 0) {
+        if (inventory[item[0]][0] != 0) {
             addItem(inventory[item[0]]);
         }
 
@@ -653,7 +651,7 @@ public final class GameData {
 
         if (cooldown <= 0) {
 
-            if (( (Inventory) hero).hp < hero.getStat((byte) 3) * 3 / 10) {
+            if (hero.hp < hero.getStat(3) * 3 / 10) {
                 short foundId = -1;
                 int bestPrice = 300000;
 
@@ -664,8 +662,8 @@ public final class GameData {
                     }
 
                     if (bag[1][i][0] == 3
-                            && ((int) GameTables.itemTable[3][bag[1][i][1]][6]) == 8
-                            && ((int) GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][4]) == 0
+                            && GameTables.itemTable[3][bag[1][i][1]][6] == 8
+                            && GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][4] == 0
                             && GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][7] < bestPrice) {
 
                         bestPrice = GameTables.itemTable[bag[1][i][0]][bag[1][i][1]][7];
@@ -675,7 +673,7 @@ public final class GameData {
                 }
 
                 if (foundId != -1) {
-                    hero.restoreHp((int) bestPrice);
+                    hero.restoreHp(bestPrice);
 
                     consumeItem(3, foundId, 1);
 
@@ -689,7 +687,7 @@ public final class GameData {
                 }
             }
 
-            cooldown = (byte) 50;
+            cooldown = 50;
         } else {
 
             cooldown--;
@@ -719,7 +717,7 @@ public final class GameData {
 
             if (hero.meleeTarget != null) {
                 Enemy enemy;
-                switch (((Actor) hero.meleeTarget).kind) {
+                switch (hero.meleeTarget.kind) {
                     case 4:
                         //only when no dialog is shown
                         if (!GameWorld.showDialog) {
@@ -775,7 +773,7 @@ public final class GameData {
 
         for (int i = 0; i < GameWorld.actorCount; i++) {
 
-            if ( ((Actor) GameWorld.actors[i]).kind == 11
+            if (GameWorld.actors[i].kind == 11
                     && GameWorld.actors[i].index == type) {
 
                 ((UnitTrain) GameWorld.actors[i]).start(asset, duration, transforms);
@@ -895,7 +893,7 @@ public final class GameData {
 
                     if (hero.meleeTarget != null) {
 
-                        switch (((Actor) hero.meleeTarget).kind) {
+                        switch (hero.meleeTarget.kind) {
                             case 4:
                                 attackMelee = false;
                                 if (!GameData2.chestOpened[hero.meleeTarget.index]) {
@@ -925,7 +923,7 @@ public final class GameData {
 
                                 attackMelee = false;
 
-                                BattleUI.getInstance().talk(((Actor) hero.meleeTarget).kind, hero.meleeTarget.index);
+                                BattleUI.getInstance().talk(hero.meleeTarget.kind, hero.meleeTarget.index);
                                 break;
                         }
                     }

@@ -26,11 +26,8 @@ public final class GameMenu {
     public static final short[][][] spriteIds;
     public static AnimationData uiImages;
     public static AnimationData petImage;
-    public static SpriteBank fontA;
     public static SpriteBank uiSprites;
     public static SpriteBank keySprites;
-    public static SpriteBank fontD;
-    private short[][] heroStats;
     public static boolean dirty;
     private int listCount = 0;
     private int pageTop = 0;
@@ -54,7 +51,6 @@ public final class GameMenu {
     private int animTick = 0;
     private int gaugeWidth = 20;
     public int[] menuOrder;
-    public boolean flagA;
     private boolean skipArrow;
     private static final int[][] colorTable;
     public static boolean inputLocked;
@@ -77,7 +73,6 @@ public final class GameMenu {
     private short[][] slotGrid;
 
     static {
-        byte[] order = {5, 1, 2, 3, 4};
         spriteIds = new short[][][]{{{99, 100}, {113, 55, 64, 65}, {101, 102}, {110, 111, 99, 100, 112}, {110}, {111},
                 {110, 111, 103, 67, 25, 26, 112}, {112, 112, 112}, {226, 23}, {186, 164}, {227, 228}, {229, 61},
                 {179, 4}, {8, 9}, {230, 231}, {232, 61}, {186, 233}, {234, 235, 236}, {217, 229, 61, 19, 20}, {19, 20}},
@@ -235,15 +230,7 @@ public final class GameMenu {
     }
 
     private GameMenu() {
-        int[][][] touchAreas = {{{43, 180, 72, 25}}, {{54, 204, 24, 28}, {90, 208, 33, 17}},
-                {{36, 206, 23, 33}, {73, 205, 23, 33}, {86, 226, 28, 20}}, {{46, 231, 38, 43}, {89, 247, 32, 20}},
-                {{38, 271, 74, 19}}};
         this.menuOrder = new int[]{4, 6, 5, 7, 2, 3};
-        this.flagA = false;
-        int[][][] panelAreas = {{{15, 60, 87, 88}, {105, 60, 120, 88}, {15, 151, 209, 23}, {15, 177, 209, 116}},
-                {{15, 60, 104, 106}, {123, 60, 104, 106}, {15, 172, 209, 59}, {15, 234, 209, 54}},
-                {{15, 60, 209, 118}, {15, 184, 209, 106}}, {{15, 60, 209, 129}, {15, 196, 209, 93}},
-                {{15, 60, 209, 141}, {15, 209, 209, 80}}, {{15, 60, 209, 149}, {15, 216, 209, 72}}};
         this.skipArrow = false;
         this.textStep = 1;
         this.textTotal = 0;
@@ -808,9 +795,9 @@ public final class GameMenu {
                 if (Input.isPressed(2)) {
                     this.price = GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]].length - 2];
                     this.quantity = --this.quantity < 1
-                            ? this.price <= 0 ? (int) this.selectedIndex[2]
+                            ? this.price <= 0 ? this.selectedIndex[2]
                             : this.selectedIndex[2] > (15000 - GameData.flamePoints[this.sel] - 1) / this.price + 1 ? (15000 - GameData.flamePoints[this.sel] - 1) / this.price + 1
-                            : (int) this.selectedIndex[2] : this.quantity;
+                            : this.selectedIndex[2] : this.quantity;
                     this.price *= this.quantity;
                     return;
                 }
@@ -1135,7 +1122,7 @@ public final class GameMenu {
                             this.subState = 1;
                             break menu;
                         case 16:
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.getStat((byte) 3)) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && GameData.hero.hp >= GameData.hero.getStat(3)) {
                                 MessageBox.getInstance().show(5,
                                         "Tr\u1ecb gi\u00e1 sinh ma\u0323ng \u0111\u00e3 \u0111\u1ea7y!".toCharArray());
                                 break menu;
@@ -1261,7 +1248,7 @@ public final class GameMenu {
                     break;
                 }
                 if (Input.isPressed(2)) {
-                    this.quantity = --this.quantity < 1 ? (int) this.selectedIndex[2] : this.quantity;
+                    this.quantity = --this.quantity < 1 ? this.selectedIndex[2] : this.quantity;
                     this.price = GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][2] * this.quantity;
                     return;
                 }
@@ -2080,7 +2067,7 @@ public final class GameMenu {
         uiSprites.draw(graphics, 37, 72, 177);
         graphics.setColor(65280);
         graphics.fillRect(120 - (this.gaugeWidth >> 1), 191, this.gaugeWidth, 7);
-        uiSprites.drawPlain(graphics, this.gaugePos, 200, 0);
+        uiSprites.draw(graphics, 0, this.gaugePos, 200);
         if (this.gaugePos >= 180 || this.gaugePos <= 60 || this.gaugeTimer % 20 == 0) {
             this.gaugeDir = !this.gaugeDir;
         }
@@ -2213,7 +2200,7 @@ public final class GameMenu {
                 uiSprites.draw(graphics, 37, 72, 177);
                 graphics.setColor(65280);
                 graphics.fillRect(120 - (this.gaugeWidth >> 1), 191, this.gaugeWidth, 7);
-                uiSprites.drawPlain(graphics, this.gaugePos, 200, 0);
+                uiSprites.draw(graphics, 0, this.gaugePos, 200);
                 break;
             default:
                 break;
@@ -2327,7 +2314,7 @@ public final class GameMenu {
                 graphics.fillRoundRect(10 + j * 75, 220 + i * 36, 70, 23, 23, 23);
                 graphics.setColor(12434894);
                 Draw.drawText(graphics, spriteIds[1][2 + i * 3 + j], -1, 32 + j * 75, 232 + i * 36, 2);
-                Draw.drawNumber(graphics, i * 3 + j == 4 ? GameData.gold : GameData.hero.getStat((byte) this.menuOrder[i * 3 + j]), 62 + j * 75,
+                Draw.drawNumber(graphics, i * 3 + j == 4 ? GameData.gold : GameData.hero.getStat(this.menuOrder[i * 3 + j]), 62 + j * 75,
                         232 + i * 36, 2, 3);
             }
         }
@@ -3042,7 +3029,7 @@ public final class GameMenu {
                             this.subState = 1;
                             break menu;
                         case 16:
-                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && ((Inventory) GameData.hero).hp >= GameData.hero.getStat((byte) 3)) {
+                            if (GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][6] == 8 && GameData.hero.hp >= GameData.hero.getStat(3)) {
                                 MessageBox.getInstance().show(5,
                                         "Tr\u1ecb gi\u00e1 sinh ma\u0323ng \u0111\u00e3 \u0111\u1ea7y!".toCharArray());
                                 break menu;
@@ -3176,7 +3163,7 @@ public final class GameMenu {
                     break;
                 }
                 if (Input.isPressed(2)) {
-                    this.quantity = --this.quantity < 1 ? (int) this.selectedIndex[2] : this.quantity;
+                    this.quantity = --this.quantity < 1 ? this.selectedIndex[2] : this.quantity;
                     this.price = GameTables.itemTable[this.selectedIndex[0]][this.selectedIndex[1]][2] * this.quantity;
                     return;
                 }

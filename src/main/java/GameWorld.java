@@ -222,7 +222,7 @@ public final class GameWorld implements GameScreen {
 
 		//限时提示
 		if(challengeTimer[0]>0){
-			Draw.drawNumber(g, challengeTimer[0]/25/60, 220, 160, 0, 40, 0, 0);
+			Draw.drawNumber(g, challengeTimer[0]/25/60, 220, 160, 0, 40);
 			challengeTimer[0]--;
 			if(isTimerDone()){
 				getInstance().setMode(6);
@@ -699,8 +699,8 @@ public final class GameWorld implements GameScreen {
 					Popup.getInstance();
 					switch(Popup.getResult()){
 					case 3:
-						if(((Inventory)GameData.hero).hp<=0){
-							((Inventory)GameData.hero).hp=GameData.hero.getStat((byte)3);
+						if(GameData.hero.hp<=0){
+							GameData.hero.hp=GameData.hero.getStat(3);
 							if(GameData2.slotInfo[GameData2.saveSlot][0]==0){
 								GameData2.getInstance().resetProgress();
 
@@ -1201,9 +1201,9 @@ public final class GameWorld implements GameScreen {
 
 		//hp bar
 		Draw.setClipping(true);
-		Draw.setClip(37,panelOffsetX,70*((Inventory)GameData.hero).hp/GameData.hero.getStat((byte)3),17);
+		Draw.setClip(37,panelOffsetX,70*GameData.hero.hp/GameData.hero.getStat(3),17);
 		GameData2.hudSprite.draw(g,1,0,panelOffsetX);
-		if (((Inventory)GameData.hero).hp < (GameData.hero.getStat((byte)3))*30/100) {
+		if (GameData.hero.hp < (GameData.hero.getStat(3))*30/100) {
 			if (blinkTimer % 4 == 0)
 			{
 				GameData2.hudSprite.draw(g,4,0,panelOffsetX);
@@ -1492,17 +1492,17 @@ public final class GameWorld implements GameScreen {
 		case 3:
 		case 6:
 		case 7:
-			Draw.drawFrames(g,bannerFrames[messageQueue[queueRead][0]],5,120,274,2);
+			Draw.drawText(g,bannerFrames[messageQueue[queueRead][0]],5,120,274,2);
 			break;
 		case 4:
-			Draw.drawFrames(g,bannerFrames[4],0,70,274,1);
+			Draw.drawText(g,bannerFrames[4],0,70,274,1);
 			GameMenu.getInstance();
 			GameMenu.paintItemLabel(g,messageQueue[queueRead][1],messageQueue[queueRead][2],106,274,1);
 			Draw.drawIcon(g,3,106+GameTables.itemTexts[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
 			Draw.drawNumber(g,messageQueue[queueRead][3],113+GameTables.itemTexts[messageQueue[queueRead][1]][messageQueue[queueRead][2] << 1].length*12,274,1,6);
 			break;
 		case 5:
-			Draw.drawFrames(g,bannerFrames[5],0,70,274,1);
+			Draw.drawText(g,bannerFrames[5],0,70,274,1);
 			Draw.drawNumber(g,messageQueue[queueRead][1],130,274,1,6);
 			break;
 		}
@@ -1591,7 +1591,7 @@ public final class GameWorld implements GameScreen {
 
 	public static int findBoss(){
 		for(int i=0;i<monsterCount;i++){
-			if(((Actor)monsters[i]).kind==8 && monsters[i].hp>0){
+			if(monsters[i].kind==8 && monsters[i].hp>0){
 				return i;
 			}
 		}
@@ -1601,7 +1601,7 @@ public final class GameWorld implements GameScreen {
 	//按类型和ID查找
 	public static int findMonsterIndex(int state,int id){
 		for(int i=0;i<monsterCount;i++){
-			if(((Actor)monsters[i]).kind==state && monsters[i].id==id){
+			if(monsters[i].kind==state && monsters[i].id==id){
 				return i;
 			}
 		}

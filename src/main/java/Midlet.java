@@ -27,7 +27,7 @@ public final class Midlet extends MIDlet {
 
             canvas = Input.getInstance();
             Display.getDisplay(this).setCurrent(canvas);
-            new Thread( (Runnable) canvas).start();
+            new Thread( canvas).start();
         }
     }
 }

@@ -9,15 +9,12 @@ extends Creature {
     public Actor rangedTarget;
 
     public Player() {
-        int[][] glowBands = {{9988344, 0, 0, 1, 150}, {12617976, 1, 0, 1, 150}, {14201080, 2, 0, 1, 150},
-                {15784184, 3, 0, 2, 150}, {16316664, 5, 0, 12, 150}, {15784184, 17, 0, 2, 150},
-                {14201080, 19, 0, 1, 150}, {12617976, 20, 0, 1, 150}, {9988344, 21, 0, 1, 150}};
-        ((Inventory) this).actorKind = 1;
+        this.actorKind = 1;
     }
 
     @Override
     public final void onLoad(byte[] data) {
-        ((Inventory) this).loadState = 1;
+        this.loadState = 1;
     }
 
     public final void startFlash() {
@@ -60,7 +57,7 @@ extends Creature {
         super.draw(g);
         if (GameData.transformed) {
             if (this.changeEffect != null) {
-                this.changeEffect.drawAt(g, this.x - GameWorld.cameraX, this.y - GameWorld.cameraY, 0);
+                this.changeEffect.draw(g, 0, this.x - GameWorld.cameraX, this.y - GameWorld.cameraY);
             }
             ++this.frameTick;
             if (this.frameTick >= 5) {
@@ -93,25 +90,24 @@ extends Creature {
             if (GameWorld.loaded && this.pendingDamage > 0) {
                 this.applyHealthLoss(20);
             }
-            GameData.addEnergy(this.getStat((byte)0));
+            GameData.addEnergy(this.getStat(0));
         }
     }
 
-    public final int getStat(byte slot) {
+    public final int getStat(int slot) {
         if (GameData.playerLevel == 29) {
             return 99999;
         }
-        return this.calcCost(slot, this.skillStats[0][slot] + this.skillStats[1][slot]);
+        return this.skillStats[0][slot] + this.skillStats[1][slot];
     }
 
     public final boolean findTargetAt(int relX, int relY) {
         GameWorld world = GameWorld.getInstance();
         this.meleeTarget = null;
-        int n = 0;
         this.rangedTarget = null;
-        n = 0;
+        int n = 0;
         while (n < GameWorld.visibleCount) {
-            switch (((Actor)GameWorld.actors[world.visibleActors[n]]).kind) {
+            switch (GameWorld.actors[world.visibleActors[n]].kind) {
                 case 2: {
                     if (this.isHit(relX, relY, GameWorld.actors[world.visibleActors[n]])) {
                         this.rangedTarget = GameWorld.actors[world.visibleActors[n]];
@@ -134,7 +130,7 @@ extends Creature {
 
     public static void setUp(Player player, String scriptPath, int hero) {
         player.loadScript(scriptPath);
-        ((Creature) player).sprites = new Sprite[6];
+        player.sprites = new Sprite[6];
         player.loadSprites(hero);
     }
 
@@ -170,12 +166,10 @@ extends Creature {
             sprite = Sprite.load("s0");
         }
         this.setSprite(1, sprite);
-        sprite = null;
         sprite = form == 5 ? Sprite.load("h0") : Sprite.load("w0");
         this.setSprite(2, sprite);
         sprite = Sprite.load("e0");
         this.extraSprite = sprite;
-        sprite = this.extraSprite;
         this.setSprite(3, sprite);
         sprite = Sprite.load("y0");
         this.setSprite(4, sprite);

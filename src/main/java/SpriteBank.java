@@ -33,14 +33,6 @@ public final class SpriteBank {
         Draw.drawClipped(g, this.image, f[0], f[1], f[2], f[3], x, y);
     }
 
-    public final void drawPlain(Graphics g, int x, int y, int frame) {
-        this.draw(g, frame, x, y);
-    }
-
-    public final void drawAt(Graphics g, int x, int y, int frame) {
-        this.draw(g, frame, x, y);
-    }
-
     // the overlay frames follow the 7 HUD bar frames (portrait ring over the panel)
     public final void drawAnimation(Graphics g, int x, int y, int frame) {
         this.draw(g, 7 + frame, x, y);

@@ -19,7 +19,7 @@ extends Actor {
                     this.units = new Actor[unitList[1]];
                     int count = 0;
                     for (int i = 0; i < GameWorld.actors.length; i++) {
-                        if (((Actor)GameWorld.actors[i]).kind != unitList[2] || GameWorld.actors[i].subtype != unitList[3]) continue;
+                        if (GameWorld.actors[i].kind != unitList[2] || GameWorld.actors[i].subtype != unitList[3]) continue;
                         this.units[count] = GameWorld.actors[i];
                         if (++count >= this.units.length)
                             break;
@@ -49,7 +49,7 @@ extends Actor {
 
     private static Actor findUnit(int group, int subtype) {
         for (int i = 0; i < GameWorld.actors.length; i++) {
-            if (((Actor)GameWorld.actors[i]).kind != group || GameWorld.actors[i].subtype != subtype) continue;
+            if (GameWorld.actors[i].kind != group || GameWorld.actors[i].subtype != subtype) continue;
             return GameWorld.actors[i];
         }
         return null;
@@ -75,11 +75,9 @@ extends Actor {
                         index = this.head + i >= this.units.length ? this.head + i - this.units.length : this.head + i;
                         int length = GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)].length;
                         if (length > 8) {
-                            int offset = 0;
                             g.setColor(0xF8D878);
                             g.drawRect(this.units[index].x - GameWorld.cameraX - 24 - 3, this.units[index].y - GameWorld.cameraY - 55 - 24 - 2, 99, 28);
                         } else {
-                            int offset = 0;
                             g.setColor(0xF8D878);
                             g.drawRect(this.units[index].x - GameWorld.cameraX - (length < 5 ? (length * 12 / 2) : (length * 12 / 2 - 24)) - 3, this.units[index].y - GameWorld.cameraY - 55 - 12 - 2, length * 12 + 3, 16);
                         }
@@ -97,15 +95,15 @@ extends Actor {
                             for (int j = 0; j < 8; j++) {
                                 codes[j] = GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)][j];
                             }
-                            Draw.drawRow(g, codes, -1, this.units[index].x - GameWorld.cameraX + 24, this.units[index].y - GameWorld.cameraY - 55 - 12, 3);
+                            Draw.drawText(g, codes, -1, this.units[index].x - GameWorld.cameraX + 24, this.units[index].y - GameWorld.cameraY - 55 - 12, 3);
                             short[] codes2 = new short[GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)].length - 8];
                             for (int j = 0; j < GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)].length - 8; j++) {
                                 codes2[j] = GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)][8 + j];
                             }
-                            Draw.drawRow(g, codes2, -1, this.units[index].x - GameWorld.cameraX + 24, this.units[index].y - GameWorld.cameraY - 55, 3);
+                            Draw.drawText(g, codes2, -1, this.units[index].x - GameWorld.cameraX + 24, this.units[index].y - GameWorld.cameraY - 55, 3);
                             continue;
                         }
-                        Draw.drawRow(g, GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)], -1, this.units[index].x - GameWorld.cameraX + (length < 5 ? 0 : 24), this.units[index].y - GameWorld.cameraY - 55, 3);
+                        Draw.drawText(g, GameData2.unitScripts[this.subtype][this.cursor - (this.span - i - 1)], -1, this.units[index].x - GameWorld.cameraX + (length < 5 ? 0 : 24), this.units[index].y - GameWorld.cameraY - 55, 3);
                         continue;
                     }
                 }

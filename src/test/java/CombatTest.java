@@ -46,11 +46,11 @@ public class CombatTest {
         synchronized (Input.getInstance()) {
             m.hp = 1;
             GameData.expProgress = GameData.getExpRequired() - 1;
-            hero.hp = hero.getStat((byte) 3) / 2;
+            hero.hp = hero.getStat(3) / 2;
         }
         Emu.hold(53, 8);
         Emu.frames(20);
-        assertTrue(GameData.playerLevel == level + 1 && hero.hp > hero.getStat((byte) 3) - 10);
+        assertTrue(GameData.playerLevel == level + 1 && hero.hp > hero.getStat(3) - 10);
         for (int i = 0; i < GameWorld.actorCount; i++) {
             assertTrue(GameWorld.actors[i] != m);
         }
@@ -65,7 +65,7 @@ public class CombatTest {
             place(m, 70, 2);
         }
         Emu.frames(90);
-        assertTrue(hero.hp < hero.getStat((byte) 3) && m.distanceTo(hero) < 50);
+        assertTrue(hero.hp < hero.getStat(3) && m.distanceTo(hero) < 50);
         Enemy boss = monster(8);
         synchronized (Input.getInstance()) {
             place(boss, -60, 3);
@@ -92,7 +92,7 @@ public class CombatTest {
         assertTrue(GameWorld.awaitingRevive && GameData.getInstance().inputLocked);
         Emu.hold(53, 5);
         waitMode(1);
-        assertTrue(hero.hp == hero.getStat((byte) 3) && hero.stats[0][0] > 100 && GameData.getItemCount(3, 22) == 0);
+        assertTrue(hero.hp == hero.getStat(3) && hero.stats[0][0] > 100 && GameData.getItemCount(3, 22) == 0);
         assertEquals(0, GameData.phase);
     }
 
@@ -128,6 +128,6 @@ public class CombatTest {
         assertTrue(Popup.getInstance().isShowing());
         Emu.key(-7);
         waitMode(1);
-        assertTrue(hero.hp == hero.getStat((byte) 3) && hero.x == GameData2.startX);
+        assertTrue(hero.hp == hero.getStat(3) && hero.x == GameData2.startX);
     }
 }

@@ -53,7 +53,7 @@ public class PurchaseTest {
         SmsBilling.answerPaid(true);
         try {
             synchronized (Input.getInstance()) {
-                ((Inventory) GameData.hero).hp = 0;
+                GameData.hero.hp = 0;
                 GameData.hero.showDefeat();
             }
             TitleTest.keys(53);
@@ -63,7 +63,7 @@ public class PurchaseTest {
         } finally {
             SmsBilling.answerPaid(false);
         }
-        assertEquals(GameData.hero.getStat((byte) 3), ((Inventory) GameData.hero).hp);
+        assertEquals(GameData.hero.getStat(3), GameData.hero.hp);
         assertTrue(Popup.unlockState[Popup.revivePopup] < 0);
         RecordStore store = RecordStore.openRecordStore("dpcq2_sms", false);
         assertTrue(store.getRecord(1)[Popup.revivePopup] < 0);

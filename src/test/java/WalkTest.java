@@ -50,7 +50,7 @@ public class WalkTest {
             GameWorld.followCamera(240, 200);
             GameData.energy = GameData.maxEnergy;
             int[] full = {pixel(97, 8), pixel(88, 18), pixel(77, 306)};
-            hero.hp = hero.getStat((byte) 3) / 10;
+            hero.hp = hero.getStat(3) / 10;
             GameData.energy = 0;
             GameData.getInstance().consumeItem(3, GameData.quickBar[0][1], GameData.getItemCount(3, GameData.quickBar[0][1]));
             assertTrue(full[0] != pixel(97, 8) && full[1] != pixel(88, 18) && full[2] != pixel(77, 306));
